@@ -1,0 +1,285 @@
+package com.belriren.TEFpad;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.provider.OpenableColumns;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import org.belriren.core.util.FileUtils;
+
+/**
+ * Handles ACTION_VIEW intents by copying the referenced data to a local path, storing that path in
+ * Native.intentPath, then handing over to TEViewActivity.
+ */
+public class ImportDataActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		if(intent != null) 
+		{
+			String action = intent.getAction();
+			if (action != null && action.compareTo(Intent.ACTION_VIEW) == 0) 
+			{
+				Uri Intent_Data = intent.getData();
+				if(Intent_Data != null)
+				{			
+					// importData returns null on failure, and that null still overwrites
+					// Native.intentPath.
+					Native.intentPath = importData(this, Intent_Data);
+				}
+			}
+		}
+        // Reached whether or not an intent carried data, so the viewer always opens. CLEAR_TOP
+        // reuses an existing TEViewActivity and drops the activities above it.
+        Intent i = new Intent(this, TEViewActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(i);
+       	finish();
+	}
+	
+	/**
+	 * Returns a local file path or null. The branches are tried in order: a resolvable local file,
+	 * then the content scheme, then http, then the file scheme.
+	 */
+	public static String importData(Context context, Uri Intent_Data)
+	{
+		String sURIScheme = Intent_Data.getScheme();
+		String local_path = FileUtils.getLocalFile(context, Intent_Data);
+		
+		// Even when a local file exists, it is copied into the cache directory under its display
+		// name.
+		if (local_path != null)//File on screen storage
+		{
+			ContentResolver cr = context.getContentResolver();
+			BufferedInputStream BIS = null;
+			try {
+				BIS = new BufferedInputStream(cr.openInputStream(Intent_Data));
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+				return null;
+			}
+
+			String Name = getContentName(cr, Intent_Data);
+						
+			// Without a display name there is no cache file name, so this branch gives up.
+			if(Name == null)
+				return null;
+
+			File FileDirectory = FileUtils.myGetCacheDir(context);
+			File File2 = cacheFile(FileDirectory, Name);
+			if(File2 == null)
+				return null;
+			InputStreamToFile(BIS, File2.getAbsolutePath());
+			return File2.getAbsolutePath();
+		}
+		else if(sURIScheme.compareTo(ContentResolver.SCHEME_CONTENT) == 0)
+		{
+			ContentResolver ContentResolver = context.getContentResolver();
+			String Name = null;
+			if(ContentResolver != null)
+				Name = getContentName(ContentResolver, Intent_Data);
+
+			// Fallback name. It is also used below when the display name reduces to nothing
+			// usable.
+			if(Name == null)
+				Name = "download.tef";
+
+
+			InputStream Dis_File = null;
+			try {
+				Dis_File = ContentResolver.openInputStream(Intent_Data);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+				return null;
+			}
+
+			File FileDirectory = FileUtils.myGetCacheDir(context);
+			File File2 = cacheFile(FileDirectory, Name);
+			if(File2 == null)
+				File2 = cacheFile(FileDirectory, "download.tef");
+			InputStreamToFile(Dis_File, File2.getAbsolutePath());
+			return File2.getAbsolutePath();			
+		}
+		else if(sURIScheme.compareTo("http") == 0) 
+		{
+			// The download runs synchronously on the calling thread. From onCreate that is the
+			// main thread, where network access otherwise throws NetworkOnMainThreadException.
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+			HttpURLConnection urlConnection = null;
+			String Name = null;
+			// The last path segment becomes the file name. With no segments, Name stays null,
+			// nothing is saved and null is returned.
+			List<String> path = Intent_Data.getPathSegments();
+			if(path.size() > 0)
+				Name = path.get(path.size() - 1);
+			//Open connection
+			try {
+				URL url = new URL(Intent_Data.toString());
+				urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection.setRequestMethod("GET");
+				urlConnection.setDoOutput(true);
+				urlConnection.connect();
+				InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+				File FileDirectory = FileUtils.myGetCacheDir(context);
+				File File2 = cacheFile(FileDirectory, Name);
+				if(File2 != null)
+				{
+					InputStreamToFile(inputStream, File2.getAbsolutePath());
+					local_path = File2.getAbsolutePath();
+				}
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+			finally 
+			{
+				urlConnection.disconnect();
+			}
+		}
+		else if(sURIScheme.compareTo("file") == 0) 
+		{	
+			// File URIs are resolved in place, without copying.
+			local_path = FileUtils.getPath(context, Intent_Data);
+		}
+		return local_path;
+	}
+
+	/**
+	 * Keeps only the last component of name, so a name containing separators stays inside
+	 * directory. Empty, "." and ".." give null. Example: "a/b/song.tef" becomes
+	 * "<directory>/song.tef".
+	 */
+	private static File cacheFile(File directory, String name)
+	{
+		if(name == null)
+			return null;
+		String base = new File(name).getName();
+		if(base.length() == 0 || base.equals(".") || base.equals(".."))
+			return null;
+		return new File(directory.getAbsolutePath() + "/" + base);
+	}
+
+	/**
+	 * Returns DISPLAY_NAME from the first row. Returns null when there are no rows, the column is
+	 * missing, or any exception is thrown.
+	 */
+	private static String getContentName(ContentResolver resolver, Uri uri){
+    	if(uri == null)
+    		return null;
+    	
+        Cursor cursor = null;
+        try {
+            cursor = resolver.query(uri, null, null, null, null);
+            if(cursor == null || !cursor.moveToFirst()){
+                return null;
+            }
+            
+            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            if(nameIndex < 0){
+                return null;
+            }
+            return cursor.getString(nameIndex);
+        } catch(SecurityException e) {
+            Log.e("getContentName", "SecurityException: Tentative d'accès refusé pour l'URI: " + uri.toString(), e);
+            return null;
+        } catch(Exception e) {
+            Log.e("getContentName", "Erreur inattendue lors de l'accès à l'URI: " + uri.toString(), e);
+            return null;
+        } finally {
+            if(cursor != null){
+                cursor.close();
+            }
+        }
+    }
+	
+	/**
+	 * Writes to a temporary file named sFile_Path + "1" first; for example "/cache/song.tef" uses
+	 * "/cache/song.tef1". The target is rewritten only if it is missing or differs in length, so
+	 * an existing file of the same size is kept. Errors are dropped silently.
+	 */
+	private static void InputStreamToFile(InputStream InputStream, String sFile_Path)
+	{
+		try 
+		{
+			File file = new File(sFile_Path + "1");
+			OutputStream output = new FileOutputStream(file);
+			byte[] buffer = new byte[1024];
+			int size = 0;
+			while ((size = InputStream.read(buffer)) != -1) 
+			{
+				output.write(buffer, 0, size);
+			}
+			output.close();
+			
+			// An empty stream never replaces the target; the temporary file is deleted either way.
+			if(file.length() > 0)
+			{
+				File From = new File(sFile_Path);
+				if(From.exists() == false || From.length() != file.length())
+				{
+					copy(file, From);
+				}
+				if(From.exists())
+				{
+					file.delete();
+				}
+			}
+			file.delete();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+	
+	/**
+	 * Both streams are closed even on failure. Because in is opened first, a failure to open dst
+	 * still closes in.
+	 */
+	public static void copy(File src, File dst) throws IOException 
+	{
+	    InputStream in = new FileInputStream(src);
+	    try {
+	        OutputStream out = new FileOutputStream(dst);
+	        try 
+	        {
+	            // Transfer bytes from in to out
+	            byte[] buf = new byte[1024];
+	            int len;
+	            while ((len = in.read(buf)) > 0) 
+	            {
+	                out.write(buf, 0, len);
+	            }
+	        } 
+	        finally 
+	        {
+	        	out.close();
+	        }
+	    } 
+	    finally 
+	    {
+	    	in.close();
+	    }
+	}
+}

@@ -1,0 +1,21 @@
+package org.belriren.edit.custom;
+
+import org.belriren.core.util.TEStringProvider;
+
+public class EditGraceNoteModel {
+	public int position = 0;
+	public int effect = 0;
+	public TEStringProvider stringProvider;
+
+	public EditGraceNoteModel() {
+	}
+
+	/**
+	 * The first argument is stored as position. The string provider reference is kept, not copied.
+	 */
+	public EditGraceNoteModel(int value, int effect, TEStringProvider stringProvider) {
+		this.position = value;
+		this.effect = effect;
+		this.stringProvider = stringProvider;
+	}
+}
