@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
+import org.belriren.core.Native;
 import org.belriren.core.util.FileUtils;
 
 /**

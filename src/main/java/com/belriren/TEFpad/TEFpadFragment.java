@@ -2154,7 +2154,7 @@ public class TEFpadFragment extends Fragment implements
 								
 								File fileToCopy = new File(newPath);
 								if(!fileToCopy.exists())
-									FileUtils.copy(file, fileToCopy);
+									ImportDataActivity.copy(file, fileToCopy);
 
                                 openFilename(newPath);
                             } else
@@ -2186,7 +2186,7 @@ public class TEFpadFragment extends Fragment implements
 					String path;
 
 					try {
-						path = FileUtils.importData(getActivity(), uri);
+						path = ImportDataActivity.importData(getActivity(), uri);
 		            	openFilename(path);
 					} catch (Exception e) { }
 				}

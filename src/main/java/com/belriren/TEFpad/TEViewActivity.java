@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import org.belriren.core.Native;
 import org.belriren.custom.CompatibilityUtil;
 
 public class TEViewActivity extends Activity
@@ -149,7 +150,7 @@ public class TEViewActivity extends Activity
 
 			if (convertedKey > 0 )	// key pressed
 			{
-				TEViewFragment fragment2 = (TEViewFragment) getFragmentManager().findFragmentByTag("TefpadMain");
+				TEFpadFragment fragment2 = (TEFpadFragment) getFragmentManager().findFragmentByTag("TefpadMain");
 				if(fragment2 != null)
 					fragment2.injectCharacter(convertedKey);
 			}
@@ -201,7 +202,7 @@ public class TEViewActivity extends Activity
 	            if(event.isAltPressed())
 	            	key |= 0x4000;
             }
-			TEViewFragment fragment = (TEViewFragment) getFragmentManager().findFragmentByTag("TefpadMain");
+			TEFpadFragment fragment = (TEFpadFragment) getFragmentManager().findFragmentByTag("TefpadMain");
 			if(fragment != null)
 	        {
 				fragment.injectCharacter(key);
@@ -216,7 +217,7 @@ public class TEViewActivity extends Activity
 	public void onPause() 
 	{
 		// Saves state before super.onPause.
-		TEViewFragment fragment = (TEViewFragment) getFragmentManager().findFragmentByTag("TefpadMain");
+		TEFpadFragment fragment = (TEFpadFragment) getFragmentManager().findFragmentByTag("TefpadMain");
 		if(fragment != null)
 			fragment.saveOnActivityPause();
 		super.onPause();
@@ -225,7 +226,7 @@ public class TEViewActivity extends Activity
     @Override 
     protected void onActivityResult(int requestCode, int resultCode,Intent data) 
     {
-		TEViewFragment fragment = (TEViewFragment) getFragmentManager().findFragmentByTag("TefpadMain");
+		TEFpadFragment fragment = (TEFpadFragment) getFragmentManager().findFragmentByTag("TefpadMain");
 		if(fragment != null)
 			fragment.onActivityResult(requestCode, resultCode, data);
     }
