@@ -375,8 +375,22 @@ JNIEXPORT void JNICALL Java_org_belriren_core_Native_native_1gl_1render(JNIEnv *
 {
 }
 
+/* Starting the engine starts it on an empty one-module score; the cache folder stays. */
 JNIEXPORT void JNICALL Java_org_belriren_core_Native_native_1start(JNIEnv *env, jclass clazz)
 {
+	int i;
+
+	for (i = 0; i < MAX_ID; i++) {
+		free(strs[i]);
+		strs[i] = NULL;
+	}
+	memset(ints, 0, sizeof(ints));
+	ints[999] = ints[1008] = 1;
+	free(fileData);
+	fileData = NULL;
+	fileSize = 0;
+	free_tunes();
+	openedOnce = preview = 0;
 }
 
 JNIEXPORT void JNICALL Java_org_belriren_core_Native_native_1sendmessage(JNIEnv *env, jclass clazz, jint id, jint value)

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -18,11 +17,9 @@ public class StartTest
 	@Test
 	public void mainScreenStartsWithTheUpgradeOffer()
 	{
-		Activity activity = Robolectric.buildActivity(TEViewActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		TEFpadFragment fragment = (TEFpadFragment) activity.getFragmentManager().findFragmentByTag("TefpadMain");
-		assertNotNull(fragment);
-		assertNotNull(activity.findViewById(R.id.ctableditview));
+		Activity activity = Start.main().get();
+		assertNotNull(Start.fragment(activity));
+		assertNotNull(Start.engine(activity));
 		assertTrue(activity.getFragmentManager().findFragmentByTag(activity.getString(R.string.register_button_title)) instanceof InAppPurchase);
 	}
 
