@@ -150,7 +150,9 @@ public class ShowJobsTest
 
 		click(help, R.id.btn_rating);
 		assertTrue(activity.getFragmentManager().findFragmentByTag("tag") instanceof MessageBoxFragment);
-		((AlertDialog) dialog(activity, "tag")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Button rateNow = ((AlertDialog) dialog(activity, "tag")).getButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.rate_it_now), rateNow.getText().toString());
+		rateNow.performClick();
 		ShadowLooper.idleMainLooper();
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
