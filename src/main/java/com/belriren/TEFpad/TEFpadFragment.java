@@ -2268,6 +2268,7 @@ public class TEFpadFragment extends Fragment implements
 					tuneListTemp = mGLView.GetTEString(iParam);
 					sTunes++;
 				}
+				tempTunes.add(tuneListTemp); // the short entry that ends the list, as Constants.tuneList expects
 
 				Object[] tempObject = tempTunes.toArray();
 				Constants.tuneList = Arrays.copyOf(tempObject, tempObject.length, String[].class);
