@@ -2,7 +2,6 @@ package com.belriren.TEFpad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +13,11 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -28,7 +29,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,12 +36,15 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.belriren.core.Native;
+import org.belriren.core.custom.TefFileModel;
 import org.belriren.core.fragments.GenericListFragment;
 import org.belriren.core.util.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -105,6 +108,11 @@ public class FilesJobsTest
 		return file;
 	}
 
+	private static String read(File file) throws IOException
+	{
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
 	/** The app as it starts for a user, with the upgrade offer closed. */
 	private static ActivityController<TEViewActivity> start()
 	{
@@ -118,8 +126,8 @@ public class FilesJobsTest
 	/** The state the app keeps across restarts, as an earlier run left it. */
 	private static void lastRun(String tefPath, String... recent)
 	{
-		Context context = org.robolectric.RuntimeEnvironment.getApplication();
-		android.content.SharedPreferences.Editor editor = context.getSharedPreferences("TEFpadState", Context.MODE_PRIVATE).edit();
+		Context context = RuntimeEnvironment.getApplication();
+		SharedPreferences.Editor editor = context.getSharedPreferences("TEFpadState", Context.MODE_PRIVATE).edit();
 		editor.putString("tefPath", tefPath);
 		editor.putInt("recentCount", recent.length);
 		for (int i = 0; i < recent.length; i++)
@@ -158,8 +166,8 @@ public class FilesJobsTest
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 		{
 			Object item = list.getAdapter().getItem(i);
-			names.append(item instanceof org.belriren.core.custom.TefFileModel
-					? ((org.belriren.core.custom.TefFileModel) item).getFileName() : item).append(' ');
+			names.append(item instanceof TefFileModel
+					? ((TefFileModel) item).getFileName() : item).append(' ');
 		}
 		return names.toString().trim();
 	}
@@ -195,17 +203,23 @@ public class FilesJobsTest
 	@Test
 	public void openFromAnotherApp() throws Exception
 	{
-		ActivityController<TEViewActivity> controller = start();
+		Context context = RuntimeEnvironment.getApplication();
+		File cacheDir = cache(context);
+		MailProvider.file = write(new File(context.getFilesDir(), "mail/0001.bin"), "tef data from mail");
+		Robolectric.buildContentProvider(MailProvider.class).create("com.example.mail");
+
+		// the app is not running: the viewer starts on the imported file (Start.main, keeping intentPath)
+		Native.isInitialized = 0;
+		Activity importer = Robolectric.buildActivity(ImportDataActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.example.mail/attachment"))).create().get();
+		Intent next = shadowOf(importer).getNextStartedActivity();
+		assertEquals(TEViewActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<TEViewActivity> controller = Robolectric.buildActivity(TEViewActivity.class, next).setup();
+		idle();
 		Activity activity = controller.get();
 		CBelriRenView engine = Start.engine(activity);
-		File cacheDir = cache(activity);
-
-		MailProvider.file = write(new File(activity.getFilesDir(), "mail/0001.bin"), "tef data from mail");
-		Robolectric.buildContentProvider(MailProvider.class).create("com.example.mail");
-		Intent next = view(controller, Uri.parse("content://com.example.mail/attachment"));
-		assertEquals(TEViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(new File(cacheDir, "Song From Mail.tef").getPath(), engine.GetTEString(460));
-		assertEquals("tef data from mail", new String(Files.readAllBytes(new File(cacheDir, "Song From Mail.tef").toPath()), StandardCharsets.UTF_8));
+		assertEquals("tef data from mail", read(new File(cacheDir, "Song From Mail.tef")));
 		assertEquals("Song From Mail", engine.GetTEString(1090));
 		assertEquals(" Song From Mail", title(activity));
 
@@ -227,7 +241,7 @@ public class FilesJobsTest
 			server.stop(0);
 		}
 		assertEquals(new File(cacheDir, "Web Song.tef").getPath(), engine.GetTEString(460));
-		assertEquals("tef from the web", new String(Files.readAllBytes(new File(cacheDir, "Web Song.tef").toPath()), StandardCharsets.UTF_8));
+		assertEquals("tef from the web", read(new File(cacheDir, "Web Song.tef")));
 		assertEquals(" Web Song", title(activity));
 
 		// a URI that cannot be read leaves the app on its current file
@@ -241,7 +255,7 @@ public class FilesJobsTest
 	@Test
 	public void openFromTheMenu() throws Exception
 	{
-		Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		Context context = RuntimeEnvironment.getApplication();
 		File a = write(new File(cache(context), "A.tef"), "a");
 		File b = write(new File(cache(context), "B.tef"), "b");
 		File gone = new File(cache(context), "Gone.tef");
@@ -291,7 +305,7 @@ public class FilesJobsTest
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.mail/attachment")));
 		idle();
 		File copy = new File(cache(activity), "Song From Mail.tef");
-		assertEquals("picked tef", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+		assertEquals("picked tef", read(copy));
 		assertEquals(copy.getPath(), Start.engine(activity).GetTEString(460));
 		assertEquals(" Song From Mail", title(activity));
 	}
@@ -299,14 +313,14 @@ public class FilesJobsTest
 	@Test
 	public void fileChooser() throws Exception
 	{
-		Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		Context context = RuntimeEnvironment.getApplication();
 		File dir = cache(context);
 		new File(dir, "Folder").mkdirs();
 		write(new File(dir, "Banjo.tef"), "b").setLastModified(3000000000L);
 		write(new File(dir, "air.abc"), "X:1\nT:Air\n").setLastModified(1000000000L);
 		write(new File(dir, "Cello.mid"), "c").setLastModified(2000000000L);
 		write(new File(dir, "notes.doc"), "not a known type");
-		File outside = write(new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "Away.tef"), "away");
+		File outside = write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Away.tef"), "away");
 		Activity activity = start().get();
 
 		menu(activity, R.id.open);
@@ -349,7 +363,7 @@ public class FilesJobsTest
 	@Test
 	public void tuneList() throws Exception
 	{
-		Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		Context context = RuntimeEnvironment.getApplication();
 		File abc = write(new File(cache(context), "Tunes.abc"), "X:1\nT:Morning Reel\nK:D\nX:2\nT:Evening Jig\nK:G\n");
 		lastRun(abc.getPath(), abc.getPath());
 		ActivityController<TEViewActivity> controller = start();
@@ -400,7 +414,7 @@ public class FilesJobsTest
 	@Test
 	public void saveAsAndExport() throws Exception
 	{
-		Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		Context context = RuntimeEnvironment.getApplication();
 		File dir = cache(context);
 		File song = write(new File(dir, "Song.tef"), "song bytes");
 		lastRun(song.getPath(), song.getPath());
@@ -416,7 +430,7 @@ public class FilesJobsTest
 			((TextView) saveAs.getView().findViewById(R.id.edit_saveas_name)).setText("Copy." + type);
 			click(saveAs, R.id.edit_saveas_ok);
 			File copy = new File(dir, "Copy." + type);
-			assertEquals("song bytes", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+			assertEquals("song bytes", read(copy));
 			assertEquals(copy.getPath(), engine.GetTEString(460));
 			assertTrue(alertMessage().contains(copy.getPath()));
 		}
@@ -446,7 +460,7 @@ public class FilesJobsTest
 		assertEquals(new File(dir, "Copy.tef").getPath(), engine.GetTEString(460));
 		yes(dialog(activity, "tag"));
 		assertEquals(song.getPath(), engine.GetTEString(460));
-		assertEquals("song bytes", new String(Files.readAllBytes(song.toPath()), StandardCharsets.UTF_8));
+		assertEquals("song bytes", read(song));
 
 		menu(activity, R.id.edit_saveas);
 		saveAs = dialog(activity, "Edit SaveAs");
@@ -493,8 +507,9 @@ public class FilesJobsTest
 	@Test
 	public void stateSurvivesARestart() throws Exception
 	{
-		Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		Context context = RuntimeEnvironment.getApplication();
 		File song = write(new File(cache(context), "Kept.tef"), "kept");
+		context.getSharedPreferences("TEFpadState", Context.MODE_PRIVATE).edit().putInt("speed", 55).commit();
 		ActivityController<TEViewActivity> controller = start();
 		Activity activity = controller.get();
 		view(controller, Uri.fromFile(song));
@@ -507,6 +522,7 @@ public class FilesJobsTest
 			controller = Start.main();
 			activity = controller.get();
 			assertEquals(song.getPath(), Start.engine(activity).GetTEString(460));
+			assertEquals(55 + 20, Start.engine(activity).GetInteger(440));
 			assertNull(dialog(activity, activity.getString(R.string.register_button_title)));
 			menu(activity, R.id.open);
 			assertEquals("Kept.tef", rows(dialog(activity, "RecentFileChooser"), R.id.recent_listview).split(" ")[0]);
