@@ -139,7 +139,6 @@ public class ImportDataActivity extends Activity {
 				URL url = new URL(Intent_Data.toString());
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
 				urlConnection.connect();
 				InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 				File FileDirectory = FileUtils.myGetCacheDir(context);
