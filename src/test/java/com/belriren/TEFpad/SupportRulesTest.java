@@ -28,9 +28,9 @@ public class SupportRulesTest
 	{
 		Context context = RuntimeEnvironment.getApplication();
 		SaveState state = new SaveState();
-		for (int i = 0; i < 12; i++)
+		for (int i = 0; i < 4; i++)
 			state.setTefPath("/songs/" + i + ".tef");
-		state.setTefPath("/songs/5.tef");
+		state.setTefPath("/songs/1.tef");
 		state.options.speed = 55;
 		state.options.backgroundColor = 0xFF112233;
 		state.options.foregroundColor = 0xFF445566;
@@ -40,9 +40,8 @@ public class SupportRulesTest
 
 		SaveState restored = new SaveState();
 		restored.restorePreferences(context);
-		assertEquals(Arrays.asList("/songs/5.tef", "/songs/11.tef", "/songs/10.tef", "/songs/9.tef", "/songs/8.tef",
-				"/songs/7.tef", "/songs/6.tef", "/songs/4.tef", "/songs/3.tef", "/songs/2.tef"), restored.recentFiles);
-		assertEquals("/songs/5.tef", restored.tefPath);
+		assertEquals(Arrays.asList("/songs/1.tef", "/songs/3.tef", "/songs/2.tef", "/songs/0.tef"), restored.recentFiles);
+		assertEquals("/songs/1.tef", restored.tefPath);
 		assertEquals(55, restored.options.speed);
 		assertEquals(0xFF112233, restored.options.backgroundColor);
 		assertEquals(0xFF445566, restored.options.foregroundColor);

@@ -16,7 +16,6 @@ import org.belriren.core.custom.OptionsModel;
 public class SaveState
 {
 	private static final String PREFS_NAME = "TEFpadState";
-	private static final int MAX_RECENT_FILES = 10;
 
 	/** Most recent first; entry 0 is the current file ("" for an unnamed one). */
 	public ArrayList<String> recentFiles = new ArrayList<String>();
@@ -56,8 +55,6 @@ public class SaveState
 		tefPath = path;
 		recentFiles.remove(path);
 		recentFiles.add(0, path);
-		while (recentFiles.size() > MAX_RECENT_FILES)
-			recentFiles.remove(recentFiles.size() - 1);
 	}
 
 	public void removeRecentFile(int index)
