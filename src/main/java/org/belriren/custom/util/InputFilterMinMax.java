@@ -59,9 +59,12 @@ public class InputFilterMinMax implements InputFilter {
 	 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		 int input;
 		 try {
-			 // The candidate is the whole current text with the new characters appended, e.g. dest
-			 // "1" plus source "5" gives 15.
-			 input = Integer.parseInt(dest.toString() + source.toString());
+			 // The candidate is the text the edit leaves: dest with dstart..dend replaced by the new
+			 // characters, e.g. dest "1" plus source "5" at its end gives 15. An empty field is allowed.
+			 String text = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+			 if (text.isEmpty())
+				 return null;
+			 input = Integer.parseInt(text);
 			 // A value below min is kept so that multi-digit numbers can be typed: with min 10,
 			 // "1" is accepted and "15" then passes.
 			 if (isInRange(min, max, input))
