@@ -408,8 +408,9 @@ public class EditTuningFragment extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * Returns the index of the first preset equal to the current strings, or -1. On -1 the spinner
-     * is moved to the last row, which is the custom entry.
+     * Returns the index of the first preset equal to the current strings, or else the last row,
+     * the custom entry. mSelected takes it before the spinner moves to that row, so the spinner's
+     * callback sees no new choice.
      */
     private int setPreDefinedTuning() {
         int selected = -1;
@@ -420,9 +421,11 @@ public class EditTuningFragment extends DialogFragment implements View.OnClickLi
             }
         }
         if (selected == -1) {
-            mListview.setSelection(list.size() - 1);
+            mSelected = selected = list.size() - 1;
+            mListview.setSelection(selected);
             mListAdapter.notifyDataSetChanged();
         } else {
+            mSelected = selected;
             mListview.setSelection(selected);
         }
         return selected;
