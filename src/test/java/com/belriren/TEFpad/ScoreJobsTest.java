@@ -60,6 +60,9 @@ public class ScoreJobsTest
 		}
 	}
 
+	private static final int[] TUNING_ROWS = { R.id.edit_tuning_1, R.id.edit_tuning_2, R.id.edit_tuning_3,
+			R.id.edit_tuning_4, R.id.edit_tuning_5, R.id.edit_tuning_6 };
+
 	private Activity activity;
 	private CBelriRenView engine;
 	private RecordingEngine recorder;
@@ -147,6 +150,30 @@ public class ScoreJobsTest
 			engine.SetInteger(2000 + i, i < notes.length ? notes[i] : 0);
 	}
 
+	private String text(String tag, int id)
+	{
+		return ((TextView) view(tag, id)).getText().toString();
+	}
+
+	private String stringRow(int row)
+	{
+		return ((TextView) view("Edit Tuning", TUNING_ROWS[row]).findViewById(org.belriren.custom.R.id.updown_tuning)).getText().toString();
+	}
+
+	private void confirm()
+	{
+		((AlertDialog) dialog("tag").getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Opens the measures dialog from the score dialog's measures button. */
+	private void openMeasures()
+	{
+		engine.SetInteger(501, 4 * 256 + 4);
+		touchScore(501);
+		click("Edit Score", R.id.edit_score_measures);
+	}
+
 	// job 18
 	@Test
 	public void scoreDialogWritesTheScoreAndApplies() throws Exception
@@ -165,7 +192,7 @@ public class ScoreJobsTest
 		CheckBox apply = (CheckBox) view(tag, R.id.edit_score_apply_onoff);
 		assertTrue(apply.isChecked());
 		assertEquals("Apply to measures 3-7", apply.getText().toString());
-		assertEquals("Tempo: 100", ((TextView) view(tag, R.id.edit_score_tempo_label)).getText().toString());
+		assertEquals("Tempo: 100", text(tag, R.id.edit_score_tempo_label));
 
 		((Spinner) view(tag, R.id.edit_score_count)).setSelection(2);
 		((Spinner) view(tag, R.id.edit_score_type)).setSelection(2);
@@ -179,12 +206,12 @@ public class ScoreJobsTest
 		assertEquals("Apply to all measures (1-26)", apply.getText().toString());
 		click(tag, R.id.edit_score_apply_onoff);
 		click(tag, R.id.edit_score_tempo_plus);
-		assertEquals("Tempo: 101", ((TextView) view(tag, R.id.edit_score_tempo_label)).getText().toString());
+		assertEquals("Tempo: 101", text(tag, R.id.edit_score_tempo_label));
 		SeekBar tempo = (SeekBar) view(tag, R.id.edit_score_tempo_seekbar);
 		assertEquals(81, tempo.getProgress());
 		tempo.setProgress(110);
 		((SeekBar.OnSeekBarChangeListener) dialog(tag)).onStopTrackingTouch(tempo);
-		assertEquals("Tempo: 130", ((TextView) view(tag, R.id.edit_score_tempo_label)).getText().toString());
+		assertEquals("Tempo: 130", text(tag, R.id.edit_score_tempo_label));
 		click(tag, R.id.edit_score_ok);
 
 		assertNull(dialog(tag));
@@ -222,15 +249,13 @@ public class ScoreJobsTest
 	public void measuresDialogFromTheScoreDialog() throws Exception
 	{
 		start();
-		engine.SetInteger(501, 4 * 256 + 4);
 		engine.SetInteger(2030, 3 + 5 * 65536);
-		touchScore(501);
-		click("Edit Score", R.id.edit_score_measures);
+		openMeasures();
 		assertNull(dialog("Edit Score"));
 		assertFalse(recorder.sent.contains("4228:0"));
 
 		String tag = "Edit Measures";
-		assertEquals("Measures  [ 26 ]", ((TextView) view(tag, R.id.edit_measures_title)).getText().toString());
+		assertEquals("Measures  [ 26 ]", text(tag, R.id.edit_measures_title));
 		EditText go = (EditText) view(tag, R.id.edit_measures_goto_value);
 		EditText from = (EditText) view(tag, R.id.edit_measures_from_value);
 		EditText to = (EditText) view(tag, R.id.edit_measures_to_value);
@@ -271,8 +296,7 @@ public class ScoreJobsTest
 	{
 		start();
 		engine.SetInteger(2030, 3 + 5 * 65536);
-		Start.fragment(activity).doMeasuresPopup();
-		ShadowLooper.idleMainLooper();
+		openMeasures();
 		String tag = "Edit Measures";
 		EditText go = (EditText) view(tag, R.id.edit_measures_goto_value);
 		EditText to = (EditText) view(tag, R.id.edit_measures_to_value);
@@ -303,8 +327,7 @@ public class ScoreJobsTest
 		start();
 		engine.SetInteger(2030, 1 + 65536);
 		engine.SetInteger(2033, 0x10);
-		Start.fragment(activity).doMeasuresPopup();
-		ShadowLooper.idleMainLooper();
+		openMeasures();
 		click("Edit Measures", R.id.edit_measures_pickup);
 		dialog("Edit Measures").getDialog().cancel();
 		ShadowLooper.idleMainLooper();
@@ -313,25 +336,6 @@ public class ScoreJobsTest
 		for (String message : recorder.sent)
 			assertFalse(message, message.startsWith("450"));
 	}
-
-	private String text(String tag, int id)
-	{
-		return ((TextView) view(tag, id)).getText().toString();
-	}
-
-	private String stringRow(int row)
-	{
-		return ((TextView) view("Edit Tuning", TUNING_ROWS[row]).findViewById(org.belriren.custom.R.id.updown_tuning)).getText().toString();
-	}
-
-	private void confirm()
-	{
-		((AlertDialog) dialog("tag").getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static final int[] TUNING_ROWS = { R.id.edit_tuning_1, R.id.edit_tuning_2, R.id.edit_tuning_3,
-			R.id.edit_tuning_4, R.id.edit_tuning_5, R.id.edit_tuning_6 };
 
 	// job 17
 	@Test
