@@ -8,8 +8,7 @@
  *   101/102 open the file named by the string at that id, 103 saves a copy of the opened file,
  *   107/113/117 export MIDI/text/ABC, 400 writes <cacheDir>/file.mid, 105 writes a one-page PDF
  *   into the cache folder, 109 toggles the print preview, 4229/4230 add/remove a module,
- *   496 stores the demo level, 498 (licence password) always refuses. Anything else answers the
- *   int stored at its id (0 unless a Set stored one), e.g. what a touch (995) hit.
+ *   496 stores the demo level, 498 (licence password) always refuses. Anything else answers 0.
  * Reports go back through the static Java method CBelriRenView.onEngineReport(int, int).
  */
 
@@ -362,7 +361,7 @@ static int send_message(JNIEnv *env, int id, int param)
 		ints[1008]--;
 		return ints[1009] < ints[1008] ? ints[1009] : ints[1008] - 1;
 	}
-	return (id >= 0 && id < MAX_ID) ? ints[id] : 0;
+	return 0;
 }
 
 

@@ -42,10 +42,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ScoreJobsTest
 {
-	/** Hands every message on to the engine and keeps a note of it, as "id:param". */
+	/**
+	 * Hands every message on to the engine and keeps a note of it, as "id:param"; a touch (995)
+	 * is answered with what the test says the score holds there, as the real engine would.
+	 */
 	static class RecordingEngine extends CBelriRenView
 	{
 		final List<String> sent = new ArrayList<String>();
+		int touchAnswer;
 
 		RecordingEngine(Context context)
 		{
@@ -56,7 +60,7 @@ public class ScoreJobsTest
 		public int SendMessage(int id, int param)
 		{
 			sent.add(id + ":" + param);
-			return super.SendMessage(id, param);
+			return id == 995 ? touchAnswer : super.SendMessage(id, param);
 		}
 	}
 
@@ -92,7 +96,7 @@ public class ScoreJobsTest
 	/** A touch on the score the engine answers with hit; the view gives up the touch when a dialog opens. */
 	private void touchScore(int hit)
 	{
-		engine.SetInteger(995, hit);
+		recorder.touchAnswer = hit;
 		assertFalse(touch(MotionEvent.ACTION_DOWN, 100, 300));
 		// the user sees the dialog drawn before touching it
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -489,7 +493,7 @@ public class ScoreJobsTest
 	private void drag(int flags) throws InterruptedException
 	{
 		engine.SetInteger(493, flags);
-		engine.SetInteger(995, 2);
+		recorder.touchAnswer = 2;
 		assertTrue(touch(MotionEvent.ACTION_DOWN, 100, 300));
 		touch(MotionEvent.ACTION_MOVE, 200, 320);
 		// the fragment reads the wall clock: the menu waits for a second of stillness (half with flag 4)
@@ -503,7 +507,7 @@ public class ScoreJobsTest
 	{
 		start();
 		String tag = "Edit Quick Access";
-		engine.SetInteger(995, 2);
+		recorder.touchAnswer = 2;
 		touch(MotionEvent.ACTION_DOWN, 100, 300);
 		touch(MotionEvent.ACTION_MOVE, 200, 320);
 		touch(MotionEvent.ACTION_UP, 200, 320);
