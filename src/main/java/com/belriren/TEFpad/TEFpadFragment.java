@@ -707,7 +707,7 @@ public class TEFpadFragment extends Fragment implements
 		}
 		else if(changeType == 2) // Mute
 		{
-			mGLView.SetInteger(1042 + moduleNumber, 1);
+			mGLView.SetInteger(1042 + moduleNumber, (boolean) object ? 1 : 0);
 		}
 		else if(changeType == 3) // midiInstrument
 		{
