@@ -125,13 +125,13 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener
 	public int getPosition()
 	{
 		int position = 0;
-		if(mPlayer!=null && mPlayer.isPlaying())
+		if(mPlayer!=null)
 		{
 			position=mPlayer.getCurrentPosition();
 		}
 		
 		// Reading the position also stops playback and releases the player, so this returns the
-		// last position and ends the session; it returns 0 when nothing is playing.
+		// last position (paused included) and ends the session; it returns 0 when nothing is playing.
 		mstop(false);
 		return position;
 	}

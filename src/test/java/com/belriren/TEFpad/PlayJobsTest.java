@@ -116,7 +116,11 @@ public class PlayJobsTest
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		awaitSubtitle(activity, "00:03-00:10");
 
-		activity.findViewById(R.id.pauseButton).performClick();
+		View pause = activity.findViewById(R.id.pauseButton);
+		touch(Start.engine(activity), MotionEvent.ACTION_DOWN, 160, 200);
+		touch(Start.engine(activity), MotionEvent.ACTION_UP, 160, 200);
+		assertEquals(View.VISIBLE, pause.getVisibility());
+		pause.performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(State.PAUSED, player.getState());
 		assertEquals(R.drawable.resume, icon(activity, R.id.play));
@@ -177,6 +181,27 @@ public class PlayJobsTest
 		activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		ShadowLooper.idleMainLooper();
 		assertEquals(State.PAUSED, player.getState());
+	}
+
+	@Test
+	public void aTrackChangeWhilePausedPlaysOnFromThePause()
+	{
+		List<ShadowMediaPlayer> players = tenSecondMedia();
+		Activity activity = Start.main().get();
+		menu(activity, R.id.play);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		activity.findViewById(R.id.pauseButton).performClick();
+		ShadowLooper.idleMainLooper();
+
+		menu(activity, R.id.tracks);
+		ListView list = (ListView) dialog(activity, "instruments").getDialog().findViewById(R.id.track_listview);
+		list.getChildAt(0).findViewById(R.id.track_mute).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(State.END, players.get(0).getState());
+		ShadowMediaPlayer player = players.get(players.size() - 1);
+		assertEquals(State.STARTED, player.getState());
+		assertEquals(3000, player.getCurrentPositionRaw());
+		assertEquals(R.drawable.stop32, icon(activity, R.id.play));
 	}
 
 	@Test
