@@ -32,6 +32,7 @@ public class CheckableImageButton extends ImageButton {
 	private boolean mChecked = false;
 	private boolean mCurrent = false;
 	private int mPersonality = PERSONALITY_CHECK;
+	private boolean mBroadcasting = false;
 
 	private OnImageCheckedChangeListener mOnCheckedChangeListener;
 	private OnImageCurrentChangeListener mOnCurrentChangeListener;
@@ -65,7 +66,9 @@ public class CheckableImageButton extends ImageButton {
 	}
 
 	/**
-	 * The listener hears only real changes, so setting the state a button already has is silent.
+	 * The listener hears only real changes, so setting the state a button already has is silent;
+	 * as with CompoundButton, changes made while the listener of this button runs are not reported
+	 * again, which would recurse.
 	 */
 	public void setChecked(boolean checked) {
 		if (mChecked == checked)
@@ -73,8 +76,11 @@ public class CheckableImageButton extends ImageButton {
 		mChecked = checked;
 		setSelected(checked);
 		refreshDrawableState();
-		if (mOnCheckedChangeListener != null)
-			mOnCheckedChangeListener.onImageCheckedChanged(this, checked);
+		if (mOnCheckedChangeListener == null || mBroadcasting)
+			return;
+		mBroadcasting = true;
+		mOnCheckedChangeListener.onImageCheckedChanged(this, checked);
+		mBroadcasting = false;
 	}
 
 	public boolean isChecked() {

@@ -93,7 +93,10 @@ public class EditChordFragment extends DialogFragment implements View.OnClickLis
 
 		getDialog().getWindow().setAttributes(wmlp);
 
+		// the root takes the focus from the name when the soft keyboard is closed
+		mDummy = (LinearLayout) v;
 		mChordName = (EditTextBackEvent) v.findViewById(R.id.edit_chord_name);
+		mChordName.setOnEditTextImeBackListener(this);
 		mChordName.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable arg0) {
 			}
@@ -167,7 +170,7 @@ public class EditChordFragment extends DialogFragment implements View.OnClickLis
 					|| (sInfo.fingers[i][0] > sInfo.fret + 5)) {
 				sInfo.fingers[i][0] = -1;
 			}
-			if (((sInfo.fingers[i][1] == sInfo.fret) && (sInfo.fingers[i][0] != 0))
+			if (((sInfo.fingers[i][1] == sInfo.fret) && (sInfo.fingers[i][1] != 0))
 					|| (sInfo.fingers[i][1] > sInfo.fret + 5)) {
 				sInfo.fingers[i][1] = -1;
 			}

@@ -248,8 +248,8 @@ public class EditFormatFragment extends DialogFragment implements View.OnClickLi
 				// Only the low nibble holds the font; the upper bits of wFont are kept.
 				sInfo.wFont &= 0xFFF0;
 				sInfo.wFont |= temp;
-				// Clearing these bits marks the font item as edited, so resetFlags keeps it.
-				sInfo.bNotFlag &= ~0x0F;
+				// Clearing this bit marks the font item as edited, so resetFlags keeps it.
+				sInfo.bNotFlag &= ~I_FONT;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {

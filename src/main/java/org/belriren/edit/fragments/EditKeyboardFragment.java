@@ -416,9 +416,9 @@ public class EditKeyboardFragment extends DialogFragment
         setEnabledState((sInfo.editFlags & 0x200) > 0, currentNote ? velocityID[sInfo.currVelocity] : velocityID[sInfo.velocity],
                 mVelocityButton);
 
-        // A current rest takes its icon from durationRestID at the default duration, not at
-        // currDuration. A current note uses durationID at currDuration.
-        int currentIDR = sInfo.currIsRest ? durationRestID[sInfo.duration] : sInfo.currDuration > 0 ? durationID[sInfo.currDuration] : 0;
+        // A current rest takes its icon from durationRestID, a current note from durationID, both
+        // at currDuration.
+        int currentIDR = sInfo.currIsRest ? durationRestID[sInfo.currDuration] : sInfo.currDuration > 0 ? durationID[sInfo.currDuration] : 0;
         setEnabledState((sInfo.editFlags & 0x400) > 0, currentNote ? currentIDR : durationID[sInfo.duration], mDurationButton);
         // Remaining editFlags bits: 0x2000 enables the grace note key, 0x200 together with a
         // current note the tie, 4 paste, 2 redo and 1 undo.

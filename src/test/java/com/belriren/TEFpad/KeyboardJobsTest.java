@@ -1,0 +1,402 @@
+package com.belriren.TEFpad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.belriren.custom.CompatibilityUtil;
+import org.belriren.edit.R;
+import org.belriren.edit.custom.ChordBuilder;
+import org.belriren.edit.fragments.EditKeyboardFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Job 15: the edit keyboard and the dialogs it opens, opened as the user opens them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardJobsTest
+{
+	/** Hands every message on to the engine and keeps a note of it as "id:param". */
+	static class RecordingEngine extends CBelriRenView
+	{
+		final List<String> sent = new ArrayList<String>();
+
+		RecordingEngine(Context context)
+		{
+			super(context);
+		}
+
+		@Override
+		public int SendMessage(int id, int param)
+		{
+			sent.add(id + ":" + param);
+			// the double tap (987) is answered with what the test stored there, as the engine would
+			if (id == 987)
+				return GetInteger(987);
+			return super.SendMessage(id, param);
+		}
+	}
+
+	private Activity activity;
+	private TEFpadFragment main;
+	private CBelriRenView engine;
+	private RecordingEngine recorder;
+
+	private void start() throws Exception
+	{
+		activity = Start.main().get();
+		main = Start.fragment(activity);
+		engine = Start.engine(activity);
+		recorder = new RecordingEngine(activity);
+		Field field = TEFpadFragment.class.getDeclaredField("mGLView");
+		field.setAccessible(true);
+		field.set(main, recorder);
+	}
+
+	private DialogFragment dialog(String tag)
+	{
+		return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+	}
+
+	private EditKeyboardFragment openKeyboard()
+	{
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.edit));
+		ShadowLooper.idleMainLooper();
+		return (EditKeyboardFragment) dialog("Edit Keyboard");
+	}
+
+	/** A tap as the user gives it: down and up on the same spot. */
+	private void tap(View view)
+	{
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private void click(DialogFragment dialog, int id)
+	{
+		dialog.getView().findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The keyboard's key as the user taps it. */
+	private void key(EditKeyboardFragment keyboard, int id)
+	{
+		tap(keyboard.getView().findViewById(id));
+	}
+
+	private String sentSince(int from)
+	{
+		return recorder.sent.subList(from, recorder.sent.size()).toString();
+	}
+
+	@Test
+	public void editKeyboardKeysReachTheEngine() throws Exception
+	{
+		start();
+		// a current quarter note, with undo, redo, paste, tie, effect and velocity enabled
+		engine.SetInteger(490, 0x0303);
+		engine.SetInteger(493, 0x2607);
+		EditKeyboardFragment keyboard = openKeyboard();
+		assertTrue(keyboard.getDialog().isShowing());
+		assertTrue(recorder.sent.contains("4112:0"));
+
+		int[] keys = { R.id.edit_1, R.id.edit_0, R.id.edit_plus, R.id.edit_minus, R.id.edit_tab, R.id.edit_delete,
+				R.id.edit_enter, R.id.edit_left, R.id.edit_right, R.id.edit_up, R.id.edit_down, R.id.edit_cut,
+				R.id.edit_copy, R.id.edit_paste, R.id.edit_undo, R.id.edit_redo, R.id.edit_tie, R.id.edit_rest,
+				R.id.edit_adjust_up, R.id.edit_adjust_down };
+		int[] codes = { '1', '0', '+', '-', '\t', 31, '\n', 1, 2, 3, 4, 302, 301, 303, 305, 306, 614, '.', 715, 716 };
+		for (int i = 0; i < keys.length; i++)
+		{
+			int from = recorder.sent.size();
+			key(keyboard, keys[i]);
+			assertEquals("key " + i, "[" + (codes[i] + 4096) + ":0]", sentSince(from));
+		}
+
+		// Back closes it and tells the engine (16)
+		keyboard.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		keyboard.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+		assertNull(dialog("Edit Keyboard"));
+		assertTrue(recorder.sent.contains((4096 + 16) + ":0"));
+		assertTrue(activity.getActionBar().isShowing());
+
+		// Ctrl+E opens it again, its keyboard key closes it
+		activity.onKeyUp(KeyEvent.KEYCODE_E, new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_E, 0, KeyEvent.META_CTRL_ON, 1, 0));
+		ShadowLooper.idleMainLooper();
+		keyboard = (EditKeyboardFragment) dialog("Edit Keyboard");
+		assertTrue(keyboard.getDialog().isShowing());
+		recorder.sent.clear();
+		key(keyboard, R.id.edit_keyboard);
+		assertNull(dialog("Edit Keyboard"));
+		assertEquals("[4112:0]", recorder.sent.toString());
+
+		// a double tap on the score that the engine answers 16 opens it
+		engine.SetInteger(987, 16);
+		long t = 1000;
+		View score = engine;
+		score.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
+		score.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 300, 0));
+		score.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 200, 300, 0));
+		score.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 200, 300, 0));
+		ShadowLooper.idleMainLooper();
+		assertTrue(recorder.sent.contains("987:" + (300 * 65536 + 200)));
+		assertNotNull(dialog("Edit Keyboard"));
+	}
+
+	@Test
+	public void durationDialogSendsDurationsAndFlags() throws Exception
+	{
+		start();
+		// default duration a quarter, the current note a half
+		engine.SetInteger(490, 0x0203);
+		engine.SetInteger(493, 0x2607);
+		EditKeyboardFragment keyboard = openKeyboard();
+		key(keyboard, R.id.edit_duration);
+		DialogFragment duration = dialog("Edit Duration");
+		assertTrue(duration.getDialog().isShowing());
+
+		int[] buttons = { R.id.edit_duration_auto, R.id.edit_duration_1, R.id.edit_duration_2, R.id.edit_duration_4,
+				R.id.edit_duration_8, R.id.edit_duration_16, R.id.edit_duration_32, R.id.edit_duration_64 };
+		for (int i = 0; i < buttons.length; i++)
+		{
+			int from = recorder.sent.size();
+			tap(duration.getView().findViewById(buttons[i]));
+			assertEquals("duration " + i, (4096 + 599 + i) + ":0", recorder.sent.get(from));
+			// the engine takes it as the new default
+			engine.SetInteger(490, 0x0200 | i);
+		}
+		int from = recorder.sent.size();
+		tap(duration.getView().findViewById(R.id.edit_duration_dotted));
+		tap(duration.getView().findViewById(R.id.edit_duration_triplet));
+		tap(duration.getView().findViewById(R.id.edit_staccato));
+		assertEquals("[4707:0, 4708:0, 4736:0]", sentSince(from));
+		assertTrue(duration.getDialog().isShowing());
+	}
+
+	@Test
+	public void effectDialogOffersTwentyEffectsOrTenAccordionButtons() throws Exception
+	{
+		start();
+		engine.SetInteger(493, 0x2607);
+		EditKeyboardFragment keyboard = openKeyboard();
+		key(keyboard, R.id.edit_effect);
+		DialogFragment effects = dialog("Edit Effects");
+		assertTrue(effects.getView().findViewById(R.id.edit_effect_ghostnote).isShown());
+		tap(effects.getView().findViewById(R.id.edit_effect_bend));
+		assertNull(dialog("Edit Effects"));
+		assertEquals("4806:12", recorder.sent.get(recorder.sent.size() - 1));
+		ImageView effectKey = (ImageView) keyboard.getView().findViewById(R.id.edit_effect);
+		assertEquals(R.drawable.eff13, shadowOf(effectKey.getDrawable()).getCreatedFromResId());
+
+		// moving on to an accordion (instrument 64), which has ten buttons
+		engine.SetInteger(495, 64);
+		key(keyboard, R.id.edit_down);
+		key(keyboard, R.id.edit_effect);
+		effects = dialog("Edit Effects");
+		assertNull(effects.getView().findViewById(R.id.edit_effect_ghostnote));
+		assertEquals(activity.getString(R.string.accordion_button10), effects.getView().findViewById(R.id.edit_effect_tap).getContentDescription());
+		tap(effects.getView().findViewById(R.id.edit_effect_tap));
+		assertEquals("4806:9", recorder.sent.get(recorder.sent.size() - 1));
+	}
+
+	@Test
+	public void velocityQuantizeAndHandSendTheirValues() throws Exception
+	{
+		start();
+		engine.SetInteger(493, 0x2607);
+		EditKeyboardFragment keyboard = openKeyboard();
+
+		key(keyboard, R.id.edit_velocity);
+		tap(dialog("Edit Velocity").getView().findViewById(R.id.edit_velocity_p));
+		assertNull(dialog("Edit Velocity"));
+		assertEquals("4816:5", recorder.sent.get(recorder.sent.size() - 1));
+
+		key(keyboard, R.id.edit_quantize);
+		tap(dialog("Edit Quantize").getView().findViewById(R.id.edit_quantize_16));
+		assertNull(dialog("Edit Quantize"));
+		assertEquals("4411:2", recorder.sent.get(recorder.sent.size() - 1));
+
+		key(keyboard, R.id.edit_hand);
+		View hand = dialog("Edit Hand").getView().findViewById(R.id.edit_hand_image);
+		int from = recorder.sent.size();
+		float[][] zones = { { 130, 90 }, { 20, 60 }, { 130, 90 }, { 100, 210 }, { 90, 250 }, { 10, 10 }, { 180, 10 }, { 110, 150 } };
+		for (float[] zone : zones)
+		{
+			hand.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, zone[0], zone[1], 0));
+			ShadowLooper.idleMainLooper();
+		}
+		// finger 3 of the left hand, type toggled, the same finger of the right hand, stroke, position, previous, next, clear
+		assertEquals("[4318:4, 4318:24, 4318:96, 4318:768, 4318:-3, 4318:-2, 4318:0]", sentSince(from));
+		key(keyboard, R.id.edit_hand);
+		assertNull(dialog("Edit Hand"));
+	}
+
+	@Test
+	public void repeatsButtonsShowTheEngineState() throws Exception
+	{
+		start();
+		// a left repeat and the second ending
+		engine.SetInteger(223, 0x08 | 2);
+		EditKeyboardFragment keyboard = openKeyboard();
+		key(keyboard, R.id.edit_repeats);
+		DialogFragment repeats = dialog("Edit Repeats");
+		int[] buttons = { R.id.edit_repeats_bar, R.id.edit_repeats_leftrepeat, R.id.edit_repeats_rightrepeat, R.id.edit_repeats_1,
+				R.id.edit_repeats_2, R.id.edit_repeats_3, R.id.edit_repeats_double, R.id.edit_repeats_end };
+		String outlined = "";
+		for (int i = 0; i < buttons.length; i++)
+			if (shadowOf(repeats.getView().findViewById(buttons[i]).getBackground()).getCreatedFromResId() == R.drawable.btn_keyboard_outline_selector)
+				outlined += i;
+		assertEquals("14", outlined);
+
+		tap(repeats.getView().findViewById(R.id.edit_repeats_rightrepeat));
+		assertEquals("4319:16", recorder.sent.get(recorder.sent.size() - 1));
+		tap(repeats.getView().findViewById(R.id.edit_repeats_3));
+		assertEquals("4319:3", recorder.sent.get(recorder.sent.size() - 1));
+		assertNotNull(dialog("Edit Repeats"));
+		key(keyboard, R.id.edit_repeats);
+		assertNull(dialog("Edit Repeats"));
+	}
+
+	@Test
+	public void chordBuilderWritesTheDiagram() throws Exception
+	{
+		start();
+		// six strings at the nut; string 0 open with a hollow mark on fret 1
+		engine.SetInteger(227, 6);
+		for (int string = 0; string < 6; string++)
+			engine.SetInteger(228 + string, string == 0 ? 0x0100 : 0xFFFF);
+		engine.SetInteger(235, 1);
+		engine.SetTEString(237, "Am");
+		EditKeyboardFragment keyboard = openKeyboard();
+		key(keyboard, R.id.edit_chord);
+		DialogFragment chord = dialog("Edit Chord");
+		ChordBuilder diagram = (ChordBuilder) chord.getView().findViewById(R.id.edit_chord_view);
+		EditText name = (EditText) chord.getView().findViewById(R.id.edit_chord_name);
+		assertFalse(chord.getView().findViewById(R.id.edit_chord_down).isEnabled());
+
+		// the window moves up a fret: the hollow mark on fret 1 is no longer in it
+		click(chord, R.id.edit_chord_up);
+		assertTrue(chord.getView().findViewById(R.id.edit_chord_down).isEnabled());
+		// a filled mark on string 1 in the window's first row (fret 2), a hollow one on string 2 in its second (fret 3)
+		touchDiagram(diagram, 1, 0);
+		click(chord, R.id.edit_chord_finger);
+		touchDiagram(diagram, 2, 1);
+
+		click(chord, R.id.edit_chord_guess);
+		assertEquals("Am", name.getText().toString());
+		name.setText("Am/G");
+		click(chord, R.id.edit_chord_close);
+		assertNull(dialog("Edit Chord"));
+		assertEquals(0xFF00, engine.GetInteger(228));
+		assertEquals(0xFF02, engine.GetInteger(229));
+		assertEquals(0x03FF, engine.GetInteger(230));
+		assertEquals(0xFFFF, engine.GetInteger(231));
+		assertEquals(2, engine.GetInteger(235));
+		assertEquals("Am/G", engine.GetTEString(236));
+	}
+
+	private void touchDiagram(ChordBuilder diagram, int string, int row)
+	{
+		float density = CompatibilityUtil.density;
+		float x = (diagram.chX + string * diagram.frXY) * density;
+		float y = (diagram.chY + row * diagram.frXY + 5) * density;
+		diagram.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void closingTheSoftKeyboardOverTheChordNameBringsTheEditKeyboardBack() throws Exception
+	{
+		start();
+		engine.SetInteger(227, 6);
+		EditKeyboardFragment keyboard = openKeyboard();
+		key(keyboard, R.id.edit_chord);
+		DialogFragment chord = dialog("Edit Chord");
+		EditText name = (EditText) chord.getView().findViewById(R.id.edit_chord_name);
+		name.requestFocus();
+		keyboard.getDialog().hide();
+		name.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+		assertTrue(keyboard.getDialog().isShowing());
+		assertFalse(name.hasFocus());
+	}
+
+	@Test
+	public void aCurrentRestShowsItsOwnDuration() throws Exception
+	{
+		start();
+		// default duration a quarter; the current note is a sixteenth rest
+		engine.SetInteger(490, ((64 | 5) << 8) | 3);
+		engine.SetInteger(493, 0x400);
+		EditKeyboardFragment keyboard = openKeyboard();
+		ImageView durationKey = (ImageView) keyboard.getView().findViewById(R.id.edit_duration);
+		assertEquals(R.drawable.rest16, shadowOf(durationKey.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void attributesAndFormatReachTheEngine() throws Exception
+	{
+		start();
+		engine.SetInteger(490, 0x0303);
+		// format items offered: y position, font and anchor, none edited yet; y is 5, anchor 1, font 2
+		engine.SetInteger(760, (0x15 << 16) | (0x7F << 8) | 3);
+		engine.SetInteger(761, (0x0500 << 16) | 0x1002);
+		EditKeyboardFragment keyboard = openKeyboard();
+
+		int from = recorder.sent.size();
+		key(keyboard, R.id.edit_midi);
+		tap(dialog("Edit Attributes").getView().findViewById(R.id.edit_attr_sharp));
+		assertNull(dialog("Edit Attributes"));
+		key(keyboard, R.id.edit_midi);
+		tap(dialog("Edit Attributes").getView().findViewById(R.id.edit_attr_stemup));
+		key(keyboard, R.id.edit_midi);
+		tap(dialog("Edit Attributes").getView().findViewById(R.id.edit_attr_format));
+		assertEquals("[4721:0, 4193:0, 4096:0]", sentSince(from));
+
+		DialogFragment format = dialog("Edit Format");
+		View view = format.getView();
+		int[] items = { R.id.edit_format_yposition, R.id.edit_format_xposition, R.id.edit_format_centered_layout,
+				R.id.edit_format_stabilo_layout, R.id.edit_format_fonts_layout, R.id.edit_format_anchors_layout,
+				R.id.edit_format_borders_layout };
+		String shown = "";
+		for (int i = 0; i < items.length; i++)
+			if (view.findViewById(items[i]).getVisibility() == View.VISIBLE)
+				shown += i;
+		assertEquals("045", shown);
+		assertEquals("5", ((TextView) view.findViewById(R.id.edit_format_ypos_value)).getText().toString());
+		Spinner font = (Spinner) view.findViewById(R.id.edit_format_fonts_spinner);
+		assertEquals(0, font.getSelectedItemPosition());
+
+		// only the font is edited: the engine gets the font item alone
+		font.setSelection(4);
+		ShadowLooper.idleMainLooper();
+		click(format, R.id.edit_format_ok);
+		assertNull(dialog("Edit Format"));
+		assertEquals((0x04 << 16) | (0x7B << 8) | 3, engine.GetInteger(762));
+		assertEquals((0x0500 << 16) | 0x1003, engine.GetInteger(763));
+	}
+}
