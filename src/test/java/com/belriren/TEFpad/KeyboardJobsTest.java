@@ -10,19 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.belriren.core.fragments.OptionsFragment;
 import org.belriren.custom.CompatibilityUtil;
+import org.belriren.custom.EditTextBackEvent;
+import org.belriren.custom.NumericRangeAlert;
 import org.belriren.edit.R;
 import org.belriren.edit.custom.ChordBuilder;
 import org.belriren.edit.fragments.EditKeyboardFragment;
@@ -30,7 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 15: the edit keyboard and the dialogs it opens, opened as the user opens them.
@@ -66,6 +75,7 @@ public class KeyboardJobsTest
 
 	private void start() throws Exception
 	{
+		CompatibilityUtil.bHasKeyboard = false;
 		activity = Start.main().get();
 		main = Start.fragment(activity);
 		engine = Start.engine(activity);
@@ -398,5 +408,166 @@ public class KeyboardJobsTest
 		assertNull(dialog("Edit Format"));
 		assertEquals((0x04 << 16) | (0x7B << 8) | 3, engine.GetInteger(762));
 		assertEquals((0x0500 << 16) | 0x1003, engine.GetInteger(763));
+	}
+
+	@Test
+	public void tempoAndTextEntries() throws Exception
+	{
+		start();
+		// tempo 120 with accelerando 2
+		engine.SetInteger(220, 2 * 65536 + 120);
+		EditKeyboardFragment keyboard = openKeyboard();
+		key(keyboard, R.id.edit_tempo);
+		DialogFragment tempo = dialog("Edit Enter Info");
+		EditText text = (EditText) tempo.getView().findViewById(R.id.edit_enterinfo_text);
+		assertEquals("120", text.getText().toString());
+		assertEquals("2", ((TextView) tempo.getView().findViewById(R.id.edit_enterInfo_accel_value)).getText().toString());
+		assertFalse(keyboard.getDialog().isShowing());
+
+		// 300 is past the range: the alert shows and the last digit is refused
+		text.getText().clear();
+		text.append("3");
+		text.append("0");
+		text.append("0");
+		ShadowLooper.idleMainLooper();
+		assertTrue(dialog("RangeAlert") instanceof NumericRangeAlert);
+		assertEquals("30", text.getText().toString());
+		dialog("RangeAlert").dismiss();
+		click(tempo, R.id.edit_enterInfo_accel_plus);
+		click(tempo, R.id.edit_enterinfo_ok);
+		assertNull(dialog("Edit Enter Info"));
+		assertEquals(3 * 65536 + 30, engine.GetInteger(220));
+		assertTrue(keyboard.getDialog().isShowing());
+
+		// below 20 on OK: the alert, and 20 goes to the engine
+		key(keyboard, R.id.edit_tempo);
+		tempo = dialog("Edit Enter Info");
+		((EditText) tempo.getView().findViewById(R.id.edit_enterinfo_text)).setText("5");
+		ShadowLooper.idleMainLooper();
+		assertNull(dialog("RangeAlert"));
+		click(tempo, R.id.edit_enterinfo_ok);
+		assertNotNull(dialog("RangeAlert"));
+		assertEquals(3 * 65536 + 20, engine.GetInteger(220));
+
+		// a text
+		engine.SetInteger(221, 32);
+		key(keyboard, R.id.edit_text);
+		DialogFragment info = dialog("Edit Enter Info");
+		assertTrue(info.getView().findViewById(R.id.edit_enterInfo_accel).getVisibility() != View.VISIBLE);
+		((EditText) info.getView().findViewById(R.id.edit_enterinfo_text)).setText("Coda");
+		click(info, R.id.edit_enterinfo_ok);
+		assertEquals("Coda", engine.GetTEString(221));
+		assertEquals(32, engine.GetInteger(221));
+	}
+
+	@Test
+	public void graceNoteTakesPositionAndType() throws Exception
+	{
+		start();
+		// a bend at position 5; the engine names the positions
+		engine.SetInteger(742, 3 * 256 + 5);
+		engine.SetTEString(0x7f2 + 5, "5th");
+		engine.SetTEString(0x7f2 + 6, "6th");
+		engine.SetInteger(493, 0x2000);
+		EditKeyboardFragment keyboard = openKeyboard();
+		key(keyboard, R.id.edit_gracenote);
+		DialogFragment grace = dialog("Edit Grace Note");
+		TextView position = (TextView) grace.getView().findViewById(R.id.edit_gracenote_position_value);
+		assertEquals("5th", position.getText().toString());
+		assertTrue(((RadioButton) grace.getView().findViewById(R.id.edit_gracenote_bend)).isChecked());
+
+		click(grace, R.id.edit_gracenote_position_plus);
+		assertEquals("6th", position.getText().toString());
+		((RadioButton) grace.getView().findViewById(R.id.edit_gracenote_hammer)).performClick();
+		assertFalse(((RadioButton) grace.getView().findViewById(R.id.edit_gracenote_bend)).isChecked());
+		click(grace, R.id.edit_gracenote_ok);
+		assertNull(dialog("Edit Grace Note"));
+		assertEquals(256 + 6, engine.GetInteger(742));
+
+		// cancel leaves the engine as it was
+		key(keyboard, R.id.edit_gracenote);
+		grace = dialog("Edit Grace Note");
+		click(grace, R.id.edit_gracenote_position_plus);
+		click(grace, R.id.edit_gracenote_cancel);
+		assertEquals(256 + 6, engine.GetInteger(742));
+	}
+
+	@Test
+	public void pressingAKeyShowsItsTooltipAndALongPressItsName() throws Exception
+	{
+		start();
+		// default duration a dotted quarter, no current note
+		engine.SetInteger(490, 16 | 3);
+		engine.SetInteger(493, 0x400);
+		EditKeyboardFragment keyboard = openKeyboard();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View durationKey = keyboard.getView().findViewById(R.id.edit_duration);
+		durationKey.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+		View tooltip = dialog("Edit Tooltip").getView();
+		assertEquals(R.drawable.not04, shadowOf(((ImageView) tooltip.findViewById(R.id.tooltip_image)).getDrawable()).getCreatedFromResId());
+		assertEquals(View.VISIBLE, tooltip.findViewById(R.id.tooltip_dottedtext).getVisibility());
+		assertEquals(View.INVISIBLE, tooltip.findViewById(R.id.tooltip_triplettext).getVisibility());
+		durationKey.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+		assertNull(dialog("Edit Tooltip"));
+		assertNotNull(dialog("Edit Duration"));
+		dialog("Edit Duration").dismiss();
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View seven = keyboard.getView().findViewById(R.id.edit_7);
+		seven.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals("7", ((TextView) dialog("Edit Tooltip").getView().findViewById(R.id.tooltip_text)).getText().toString());
+		// held for a second: its name, and no 7 typed
+		int from = recorder.sent.size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		seven.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(seven.getContentDescription(), ShadowToast.getTextOfLatestToast());
+		assertEquals("[]", sentSince(from));
+
+		// a long press on an arrow moves further (17)
+		View left = keyboard.getView().findViewById(R.id.edit_left);
+		left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		left.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals("[4113:0]", sentSince(from));
+	}
+
+	@Test
+	public void abcEntrySettingsAndPlay() throws Exception
+	{
+		start();
+		EditKeyboardFragment keyboard = openKeyboard();
+		View abc = keyboard.getView().findViewById(R.id.edit_abc);
+		assertEquals(View.VISIBLE, abc.getVisibility());
+		tap(abc);
+		assertFalse(keyboard.getDialog().isShowing());
+		EditTextBackEvent field = (EditTextBackEvent) activity.findViewById(R.id.editText1);
+		assertEquals(View.VISIBLE, field.getVisibility());
+		assertTrue(field.hasFocus());
+		int from = recorder.sent.size();
+		field.append("g");
+		field.append("#");
+		assertEquals("", field.getText().toString());
+		assertEquals("[" + (4096 + 'g') + ":0, " + (4096 + '#') + ":0]", sentSince(from));
+		field.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+		assertTrue(keyboard.getDialog().isShowing());
+		assertEquals(View.INVISIBLE, field.getVisibility());
+
+		key(keyboard, R.id.edit_settings);
+		assertTrue(dialog("options") instanceof OptionsFragment);
+		dialog("options").dismiss();
+
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		from = recorder.sent.size();
+		key(keyboard, R.id.edit_play);
+		assertEquals("400:0", recorder.sent.get(from));
+		ImageView play = (ImageView) keyboard.getView().findViewById(R.id.edit_play);
+		assertEquals(R.drawable.pause32, shadowOf(play.getDrawable()).getCreatedFromResId());
+		assertEquals(activity.getString(R.string.tefpadpro_purchase), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }
