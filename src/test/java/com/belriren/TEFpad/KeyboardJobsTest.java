@@ -153,6 +153,7 @@ public class KeyboardJobsTest
 		assertNull(dialog("Edit Keyboard"));
 		assertTrue(recorder.sent.contains((4096 + 16) + ":0"));
 		assertTrue(activity.getActionBar().isShowing());
+		assertFalse(activity.isFinishing());
 
 		// Ctrl+E opens it again, its keyboard key closes it
 		activity.onKeyUp(KeyEvent.KEYCODE_E, new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_E, 0, KeyEvent.META_CTRL_ON, 1, 0));

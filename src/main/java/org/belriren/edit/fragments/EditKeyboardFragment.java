@@ -328,8 +328,8 @@ public class EditKeyboardFragment extends DialogFragment
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back, on release, closes popups, sends "key" 16, restores the action bar hidden
                 // above and dismisses the dialog. Other key releases go to the activity's onKeyUp
-                // and return its result. Every key press goes to the activity's onKeyDown and is
-                // consumed.
+                // and return its result. Every other key press goes to the activity's onKeyDown and
+                // is consumed; a Back press is consumed alone, as the activity closes on it.
                 if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_BACK)) {
                     // Close the open edit dialogs before dismissing the keyboard
                     closeOpenDialogs();
@@ -342,7 +342,8 @@ public class EditKeyboardFragment extends DialogFragment
                 } else if (event.getAction() == KeyEvent.ACTION_UP) {
                     return getActivity().onKeyUp(keyCode, event);
                 } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    getActivity().onKeyDown(keyCode, event);
+                    if (keyCode != KeyEvent.KEYCODE_BACK)
+                        getActivity().onKeyDown(keyCode, event);
                     return true;
                 }
                 return false;
