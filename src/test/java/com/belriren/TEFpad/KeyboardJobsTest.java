@@ -61,7 +61,8 @@ public class KeyboardJobsTest
 		public int SendMessage(int id, int param)
 		{
 			sent.add(id + ":" + param);
-			// the double tap (987) is answered with what the test stored there, as the engine would
+			// the stand-in answers 0 to a message it does not know; the double tap (987) gets the
+			// answer the test stored under its id, as the engine would give it
 			if (id == 987)
 				return GetInteger(987);
 			return super.SendMessage(id, param);
