@@ -328,8 +328,8 @@ public class EditKeyboardFragment extends DialogFragment
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back, on release, closes popups, sends "key" 16, restores the action bar hidden
                 // above and dismisses the dialog. Other key releases go to the activity's onKeyUp
-                // and return its result. Every key press goes to the activity's onKeyDown and is
-                // consumed.
+                // and return its result. Every other key press goes to the activity's onKeyDown and
+                // is consumed; a Back press is consumed alone, as the activity closes on it.
                 if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_BACK)) {
                     // Close the open edit dialogs before dismissing the keyboard
                     closeOpenDialogs();
@@ -342,7 +342,8 @@ public class EditKeyboardFragment extends DialogFragment
                 } else if (event.getAction() == KeyEvent.ACTION_UP) {
                     return getActivity().onKeyUp(keyCode, event);
                 } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    getActivity().onKeyDown(keyCode, event);
+                    if (keyCode != KeyEvent.KEYCODE_BACK)
+                        getActivity().onKeyDown(keyCode, event);
                     return true;
                 }
                 return false;
@@ -416,9 +417,9 @@ public class EditKeyboardFragment extends DialogFragment
         setEnabledState((sInfo.editFlags & 0x200) > 0, currentNote ? velocityID[sInfo.currVelocity] : velocityID[sInfo.velocity],
                 mVelocityButton);
 
-        // A current rest takes its icon from durationRestID at the default duration, not at
-        // currDuration. A current note uses durationID at currDuration.
-        int currentIDR = sInfo.currIsRest ? durationRestID[sInfo.duration] : sInfo.currDuration > 0 ? durationID[sInfo.currDuration] : 0;
+        // A current rest takes its icon from durationRestID, a current note from durationID, both
+        // at currDuration.
+        int currentIDR = sInfo.currIsRest ? durationRestID[sInfo.currDuration] : sInfo.currDuration > 0 ? durationID[sInfo.currDuration] : 0;
         setEnabledState((sInfo.editFlags & 0x400) > 0, currentNote ? currentIDR : durationID[sInfo.duration], mDurationButton);
         // Remaining editFlags bits: 0x2000 enables the grace note key, 0x200 together with a
         // current note the tie, 4 paste, 2 redo and 1 undo.
