@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,10 +19,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.belriren.core.fragments.OptionsFragment;
 import org.belriren.custom.CompatibilityUtil;
@@ -47,32 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardJobsTest
 {
-	/** Hands every message on to the engine and keeps a note of it as "id:param". */
-	static class RecordingEngine extends CBelriRenView
-	{
-		final List<String> sent = new ArrayList<String>();
-
-		RecordingEngine(Context context)
-		{
-			super(context);
-		}
-
-		@Override
-		public int SendMessage(int id, int param)
-		{
-			sent.add(id + ":" + param);
-			// the stand-in answers 0 to a message it does not know; the double tap (987) gets the
-			// answer the test stored under its id, as the engine would give it
-			if (id == 987)
-				return GetInteger(987);
-			return super.SendMessage(id, param);
-		}
-	}
-
 	private Activity activity;
 	private TEFpadFragment main;
 	private CBelriRenView engine;
-	private RecordingEngine recorder;
+	private Start.Recorder recorder;
 
 	private void start() throws Exception
 	{
@@ -80,10 +54,7 @@ public class KeyboardJobsTest
 		activity = Start.main().get();
 		main = Start.fragment(activity);
 		engine = Start.engine(activity);
-		recorder = new RecordingEngine(activity);
-		Field field = TEFpadFragment.class.getDeclaredField("mGLView");
-		field.setAccessible(true);
-		field.set(main, recorder);
+		recorder = Start.record(activity);
 	}
 
 	private DialogFragment dialog(String tag)
@@ -167,7 +138,7 @@ public class KeyboardJobsTest
 		assertEquals("[4112:0]", recorder.sent.toString());
 
 		// a double tap on the score that the engine answers 16 opens it
-		engine.SetInteger(987, 16);
+		recorder.answers.put(987, 16);
 		long t = 1000;
 		View score = engine;
 		score.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));

@@ -25,7 +25,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -324,25 +323,6 @@ public class PlayJobsTest
 		assertNull(activity.getFragmentManager().findFragmentByTag("options"));
 	}
 
-	/** The score view as the engine sees the key messages: records the last one. */
-	static class KeyMessages extends CBelriRenView
-	{
-		int id, param;
-
-		KeyMessages(Activity activity)
-		{
-			super(activity);
-		}
-
-		@Override
-		public int SendMessage(int id, int param)
-		{
-			this.id = id;
-			this.param = param;
-			return super.SendMessage(id, param);
-		}
-	}
-
 	@Test
 	public void hardwareKeysReachTheEngineThroughInjectCharacter() throws Exception
 	{
@@ -354,11 +334,7 @@ public class PlayJobsTest
 		keyUp(activity, KeyEvent.KEYCODE_N, KeyEvent.META_CTRL_ON);
 		assertNotNull(dialog(activity, "New File"));
 
-		Field view = TEFpadFragment.class.getDeclaredField("mGLView");
-		view.setAccessible(true);
-		CBelriRenView engine = (CBelriRenView) view.get(fragment);
-		KeyMessages messages = new KeyMessages(activity);
-		view.set(fragment, messages);
+		Start.Recorder messages = Start.record(activity);
 		int[][] arrows = {
 			{ KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.META_SHIFT_ON, 4096 + 1, 1 },
 			{ KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.META_CTRL_ON, 4096 + 2, 2 },
@@ -368,15 +344,13 @@ public class PlayJobsTest
 		for (int[] arrow : arrows)
 		{
 			assertTrue(activity.onKeyDown(arrow[0], new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, arrow[0], 0, arrow[1], 1, 0)));
-			assertEquals(arrow[2], messages.id);
-			assertEquals(arrow[3], messages.param);
+			assertEquals(arrow[2] + ":" + arrow[3], messages.sent.get(messages.sent.size() - 1));
 		}
 		keyUp(activity, KeyEvent.KEYCODE_A, 0);
-		assertEquals(4096 + 'a', messages.id);
-		view.set(fragment, engine);
+		assertTrue(messages.sent.get(messages.sent.size() - 1).startsWith((4096 + 'a') + ":"));
 
-		engine.SetInteger(999, 26);
-		engine.SetInteger(1000, 5);
+		messages.SetInteger(999, 26);
+		messages.SetInteger(1000, 5);
 		activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, 0, 0, 1, 0));
 		assertEquals(5, ((SeekBar) activity.findViewById(R.id.main_progress)).getProgress());
 	}

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,10 +22,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.belriren.custom.CompatibilityUtil;
 import org.belriren.custom.TuningUpDown;
@@ -42,34 +38,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ScoreJobsTest
 {
-	/**
-	 * Hands every message on to the engine and keeps a note of it, as "id:param"; a touch (995)
-	 * is answered with what the test says the score holds there, as the real engine would.
-	 */
-	static class RecordingEngine extends CBelriRenView
-	{
-		final List<String> sent = new ArrayList<String>();
-		int touchAnswer;
-
-		RecordingEngine(Context context)
-		{
-			super(context);
-		}
-
-		@Override
-		public int SendMessage(int id, int param)
-		{
-			sent.add(id + ":" + param);
-			return id == 995 ? touchAnswer : super.SendMessage(id, param);
-		}
-	}
-
 	private static final int[] TUNING_ROWS = { R.id.edit_tuning_1, R.id.edit_tuning_2, R.id.edit_tuning_3,
 			R.id.edit_tuning_4, R.id.edit_tuning_5, R.id.edit_tuning_6 };
 
 	private Activity activity;
 	private CBelriRenView engine;
-	private RecordingEngine recorder;
+	private Start.Recorder recorder;
 
 	/** Starts the app and puts a recorder between the main fragment and the engine. */
 	private void start() throws Exception
@@ -77,10 +51,7 @@ public class ScoreJobsTest
 		CompatibilityUtil.bHasKeyboard = false;
 		activity = Start.main().get();
 		engine = Start.engine(activity);
-		recorder = new RecordingEngine(activity);
-		Field field = TEFpadFragment.class.getDeclaredField("mGLView");
-		field.setAccessible(true);
-		field.set(Start.fragment(activity), recorder);
+		recorder = Start.record(activity);
 	}
 
 	private boolean touch(int action, float x, float y)
@@ -96,7 +67,7 @@ public class ScoreJobsTest
 	/** A touch on the score the engine answers with hit; the view gives up the touch when a dialog opens. */
 	private void touchScore(int hit)
 	{
-		recorder.touchAnswer = hit;
+		recorder.answers.put(995, hit);
 		assertFalse(touch(MotionEvent.ACTION_DOWN, 100, 300));
 		// the user sees the dialog drawn before touching it
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -493,7 +464,7 @@ public class ScoreJobsTest
 	private void drag(int flags) throws InterruptedException
 	{
 		engine.SetInteger(493, flags);
-		recorder.touchAnswer = 2;
+		recorder.answers.put(995, 2);
 		assertTrue(touch(MotionEvent.ACTION_DOWN, 100, 300));
 		touch(MotionEvent.ACTION_MOVE, 200, 320);
 		// the fragment reads the wall clock: the menu waits for a second of stillness (half with flag 4)
@@ -507,7 +478,7 @@ public class ScoreJobsTest
 	{
 		start();
 		String tag = "Edit Quick Access";
-		recorder.touchAnswer = 2;
+		recorder.answers.put(995, 2);
 		touch(MotionEvent.ACTION_DOWN, 100, 300);
 		touch(MotionEvent.ACTION_MOVE, 200, 320);
 		touch(MotionEvent.ACTION_UP, 200, 320);

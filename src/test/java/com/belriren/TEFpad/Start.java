@@ -1,6 +1,13 @@
 package com.belriren.TEFpad;
 
 import android.app.Activity;
+import android.content.Context;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.belriren.core.Native;
 import org.robolectric.Robolectric;
@@ -32,5 +39,38 @@ final class Start
 	static CBelriRenView engine(Activity activity)
 	{
 		return (CBelriRenView) activity.findViewById(R.id.ctableditview);
+	}
+
+	/**
+	 * Sits between the main fragment and the engine: notes every message sent, as "id:param", and
+	 * answers a message found in answers (a touch or a double tap) with what the test says the
+	 * score holds there, as the real engine would; the rest goes on to the engine.
+	 */
+	static class Recorder extends CBelriRenView
+	{
+		final List<String> sent = new ArrayList<String>();
+		final Map<Integer, Integer> answers = new HashMap<Integer, Integer>();
+
+		Recorder(Context context)
+		{
+			super(context);
+		}
+
+		@Override
+		public int SendMessage(int id, int param)
+		{
+			sent.add(id + ":" + param);
+			Integer answer = answers.get(id);
+			return answer != null ? answer : super.SendMessage(id, param);
+		}
+	}
+
+	static Recorder record(Activity activity) throws Exception
+	{
+		Recorder recorder = new Recorder(activity);
+		Field field = TEFpadFragment.class.getDeclaredField("mGLView");
+		field.setAccessible(true);
+		field.set(fragment(activity), recorder);
+		return recorder;
 	}
 }
