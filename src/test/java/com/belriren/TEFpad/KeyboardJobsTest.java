@@ -50,7 +50,6 @@ public class KeyboardJobsTest
 
 	private void start() throws Exception
 	{
-		CompatibilityUtil.bHasKeyboard = false;
 		activity = Start.main().get();
 		main = Start.fragment(activity);
 		engine = Start.engine(activity);

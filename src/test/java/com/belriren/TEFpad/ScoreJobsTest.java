@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.belriren.custom.CompatibilityUtil;
 import org.belriren.custom.TuningUpDown;
 import org.belriren.edit.R;
 import org.junit.Test;
@@ -48,7 +47,6 @@ public class ScoreJobsTest
 	/** Starts the app and puts a recorder between the main fragment and the engine. */
 	private void start() throws Exception
 	{
-		CompatibilityUtil.bHasKeyboard = false;
 		activity = Start.main().get();
 		engine = Start.engine(activity);
 		recorder = Start.record(activity);

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.belriren.core.Native;
+import org.belriren.custom.CompatibilityUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,6 +27,7 @@ final class Start
 	{
 		Native.isInitialized = 0;
 		Native.intentPath = null;
+		CompatibilityUtil.bHasKeyboard = false;
 		ActivityController<TEViewActivity> controller = Robolectric.buildActivity(TEViewActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		return controller;
