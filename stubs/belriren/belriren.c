@@ -5,10 +5,13 @@
  * It keeps an int and a string value per message id (a Get returns what the last Set stored,
  * ints 0 and strings "" by default), starting as an empty one-module score, and answers the
  * few messages the Java code acts on:
- *   101/102 open the file named by the string at that id, 103 saves a copy of the opened file,
- *   107/113/117 export MIDI/text/ABC, 400 writes <cacheDir>/file.mid, 105 writes a one-page PDF
- *   into the cache folder, 109 toggles the print preview, 4229/4230 add/remove a module,
- *   496 stores the demo level, 498 (licence password) always refuses. Anything else answers 0.
+ *   101/102 open the file named by the string at that id, 103 saves a copy of the opened file
+ *   (both set 460 and 461 to its path), 107/113/117 export MIDI/text/ABC, 400 writes
+ *   <cacheDir>/file.mid, 105 writes a one-page PDF into the cache folder, 109 toggles the print
+ *   preview (990, the page count, is 1 while it is on), 4228 applies the score settings, so that
+ *   501 keeps only the time signature (its low 16 bits) and not the apply/optimize/reorganize bits,
+ *   4229/4230 add/remove a module, 496 stores the demo level, 498 (licence password) always
+ *   refuses. Anything else answers 0.
  * Reports go back through the static Java method CBelriRenView.onEngineReport(int, int).
  */
 
@@ -189,6 +192,7 @@ static int open_file(const char *path)
 	fileSize = size;
 
 	set_str(460, path);
+	set_str(461, path);
 	name = strrchr(path, '/');
 	name = name ? name + 1 : path;
 	dot = strrchr(name, '.');
@@ -328,7 +332,10 @@ static int send_message(JNIEnv *env, int id, int param)
 	case 103:
 		result = write_file(get_str(103), fileData, fileSize);
 		if (result > 0)
+		{
 			set_str(460, get_str(103));
+			set_str(461, get_str(103));
+		}
 		return result;
 	case 105:
 		return write_pdf();
@@ -338,6 +345,7 @@ static int send_message(JNIEnv *env, int id, int param)
 		/* 0 toggles; the double tap in the preview sends 1, which leaves it as it is */
 		if (param == 0)
 			preview = !preview;
+		ints[990] = preview;
 		return preview;
 	case 113:
 		return write_text(get_str(113));
@@ -351,6 +359,9 @@ static int send_message(JNIEnv *env, int id, int param)
 		return 0;
 	case 498:
 		return 2;
+	case 4228:
+		ints[501] &= 0xFFFF;
+		return 0;
 	case 4229:
 		if (ints[1008] >= MAX_MODULES)
 			return -1;

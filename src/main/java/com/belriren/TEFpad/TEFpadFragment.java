@@ -2278,6 +2278,7 @@ public class TEFpadFragment extends Fragment implements
 			else
 			{
 				Constants.tuneList[0] = ""; // empty
+				state.setMeasures(mGLView.GetInteger(999));
 			}
 
 			updateInterface(3);

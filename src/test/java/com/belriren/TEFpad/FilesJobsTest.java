@@ -22,6 +22,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -208,7 +209,9 @@ public class FilesJobsTest
 		MailProvider.file = write(new File(context.getFilesDir(), "mail/0001.bin"), "tef data from mail");
 		Robolectric.buildContentProvider(MailProvider.class).create("com.example.mail");
 
-		// the app is not running: the viewer starts on the imported file (Start.main, keeping intentPath)
+		// the app is not running: the viewer starts on the imported file (Start.main, keeping intentPath),
+		// its seek bar spanning that file's measures and not the 40 of the file last seen
+		context.getSharedPreferences("TEFpadState", Context.MODE_PRIVATE).edit().putInt("measures", 40).commit();
 		Native.isInitialized = 0;
 		Activity importer = Robolectric.buildActivity(ImportDataActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.example.mail/attachment"))).create().get();
@@ -222,6 +225,7 @@ public class FilesJobsTest
 		assertEquals("tef data from mail", read(new File(cacheDir, "Song From Mail.tef")));
 		assertEquals("Song From Mail", engine.GetTEString(1090));
 		assertEquals(" Song From Mail", title(activity));
+		assertEquals(engine.GetInteger(999) - 1, ((SeekBar) activity.findViewById(R.id.main_progress)).getMax());
 
 		File local = write(new File(activity.getFilesDir(), "shared/Local.tef"), "local tef");
 		view(controller, Uri.fromFile(local));
@@ -426,6 +430,7 @@ public class FilesJobsTest
 		{
 			menu(activity, R.id.edit_saveas);
 			DialogFragment saveAs = dialog(activity, "Edit SaveAs");
+			assertEquals(new File(engine.GetTEString(460)).getName(), ((TextView) saveAs.getView().findViewById(R.id.edit_saveas_name)).getText().toString());
 			click(saveAs, type.equals("xml") ? R.id.edit_saveas_xml : R.id.edit_saveas_tef);
 			((TextView) saveAs.getView().findViewById(R.id.edit_saveas_name)).setText("Copy." + type);
 			click(saveAs, R.id.edit_saveas_ok);

@@ -188,12 +188,14 @@ public class ScoreJobsTest
 		click(tag, R.id.edit_score_ok);
 
 		assertNull(dialog(tag));
-		assertEquals(3 * 256 + 4 + 65536 + 131072 + 262144, engine.GetInteger(501));
+		assertEquals(3 * 256 + 4, engine.GetInteger(501));
 		assertEquals(8, engine.GetInteger(503));
 		assertEquals(2, engine.GetInteger(716));
 		assertEquals(2, engine.GetInteger(2031));
 		assertEquals(130, engine.GetInteger(1004));
 		assertTrue(recorder.sent.contains("4228:0"));
+		touchScore(501);
+		assertEquals("3", ((Spinner) view(tag, R.id.edit_score_count)).getSelectedItem());
 	}
 
 	// job 18: OK keeps the dialog open on a time signature out of range; cancel writes nothing

@@ -86,8 +86,10 @@ public class ShowJobsTest
 	{
 		Activity activity = Start.main().get();
 		CBelriRenView engine = Start.engine(activity);
+		engine.SetInteger(1008, 2);
 
 		menu(activity, R.id.preview);
+		assertEquals("  Page 1 / 1", ((TextView) activity.findViewById(R.id.subTitle_ab)).getText().toString());
 		Menu menu = shadowOf(activity).getOptionsMenu();
 		assertNotNull(menu.findItem(R.id.openpdf));
 		assertNull(menu.findItem(R.id.open));
@@ -102,6 +104,7 @@ public class ShowJobsTest
 		click(options, R.id.print_radio_letter);
 		click(options, R.id.print_radio_landscape);
 		ListView modules = (ListView) options.findViewById(R.id.module_listview);
+		assertEquals(2, modules.getChildCount());
 		View row = modules.getAdapter().getView(0, null, modules);
 		row.findViewById(R.id.module_notation_checkbox).performClick();
 		click(options, R.id.btn_print_save);

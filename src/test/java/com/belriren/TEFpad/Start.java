@@ -28,7 +28,10 @@ final class Start
 		Native.isInitialized = 0;
 		Native.intentPath = null;
 		CompatibilityUtil.bHasKeyboard = false;
-		ActivityController<TEViewActivity> controller = Robolectric.buildActivity(TEViewActivity.class).setup();
+		ActivityController<TEViewActivity> controller = Robolectric.buildActivity(TEViewActivity.class).create();
+		// the score the engine opens at the first resume has 26 measures
+		engine(controller.get()).SetInteger(999, 26);
+		controller.start().postCreate(null).resume().visible();
 		ShadowLooper.idleMainLooper();
 		return controller;
 	}
