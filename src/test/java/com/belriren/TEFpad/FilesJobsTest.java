@@ -510,6 +510,17 @@ public class FilesJobsTest
 	}
 
 	@Test
+	public void newFileOffersNoOkAfterATurnUntilAChange() throws Exception
+	{
+		ActivityController<TEViewActivity> controller = start();
+		Start.engine(controller.get()).SetInteger(501, 4 * 256 + 4);
+		menu(controller.get(), R.id.edit_newfile);
+		controller.recreate();
+		idle();
+		assertFalse(dialog(controller.get(), "New File").getView().findViewById(R.id.edit_new_ok).isEnabled());
+	}
+
+	@Test
 	public void stateSurvivesARestart() throws Exception
 	{
 		Context context = RuntimeEnvironment.getApplication();

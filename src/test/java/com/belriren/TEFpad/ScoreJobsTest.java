@@ -388,6 +388,26 @@ public class ScoreJobsTest
 		assertFalse(recorder.sent.contains("4226:0"));
 	}
 
+	// job 17: the count goes to twelve strings and back, and a string tuned up to the lowest pitch stays one
+	@Test
+	public void stringCountTakesTwelveAndAStringStaysAboveZero() throws Exception
+	{
+		start();
+		setStrings(32, 37, 41, 46, 51, 56);
+		touchScore(130);
+		EditText count = (EditText) view("Edit Tuning", R.id.edit_tuning_string_number);
+		type(count, "12");
+		assertEquals("12", count.getText().toString());
+		type(count, "6");
+		for (int i = 0; i < 32; i++)
+			((TuningUpDown) view("Edit Tuning", R.id.edit_tuning_1)).getUpButton().performClick();
+		type(count, "5");
+		click("Edit Tuning", R.id.edit_tuning_ok);
+		assertEquals(1, engine.GetInteger(2000));
+		assertEquals(51, engine.GetInteger(2004));
+		assertEquals(0, engine.GetInteger(2005));
+	}
+
 	// job 17: previous/next, and adding and removing a module after confirmation
 	@Test
 	public void tuningDialogWalksAddsAndRemovesModules() throws Exception

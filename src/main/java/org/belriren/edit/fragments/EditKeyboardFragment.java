@@ -1115,8 +1115,8 @@ public class EditKeyboardFragment extends DialogFragment
             }
             bLongClickFlag = false;
             mLongClickView = view;
-            // A press held for 1000 ms fires mLongPressed. ACTION_UP removes the callback, so a
-            // shorter press never reaches onLongClick.
+            // A press held for 1000 ms fires mLongPressed. ACTION_UP or ACTION_CANCEL removes the
+            // callback, so a shorter press never reaches onLongClick.
             handler.postDelayed(mLongPressed, 1000);
 
             // Remember the start position to suppress the click when the pointer moves
@@ -1182,6 +1182,10 @@ public class EditKeyboardFragment extends DialogFragment
             if ((moveX <= 10) && (moveY <= 10) && !bLongClickFlag) {
                 view.performClick();
             }
+            return true;
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            handler.removeCallbacks(mLongPressed);
+            closeTooltip();
             return true;
         }
         return false;

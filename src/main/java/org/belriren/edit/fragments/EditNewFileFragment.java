@@ -117,13 +117,13 @@ public class EditNewFileFragment extends DialogFragment implements
 		mTuningWheel = (Spinner) view
 				.findViewById(R.id.edit_new_tuning_spinner);
 		mTuningWheel.setAdapter(mTuningAdapter);
-		// sInfo.tuning is incremented in place because spinner entry 0 is a blank placeholder.
-		// iTuning is compared against this shifted value, and the OK branch subtracts the 1 again.
-		mTuningWheel.setSelection(++sInfo.tuning);
+		// The spinner position is sInfo.tuning + 1 because spinner entry 0 is a blank placeholder.
+		// iTuning holds this shifted value, and the OK branch subtracts the 1 again.
+		mTuningWheel.setSelection(sInfo.tuning + 1);
 
 		// The working copies are set before enableApplyButton and before listeners are attached,
 		// so the initial selections compare equal and apply starts disabled.
-		iTuning = sInfo.tuning;
+		iTuning = sInfo.tuning + 1;
 		iNum = sInfo.count;
 		iDen = sInfo.type;
 		iKey = sInfo.key;
@@ -199,7 +199,7 @@ public class EditNewFileFragment extends DialogFragment implements
 		// uses integer division: type 2 and count 3 give 64 / 4 * 4 = 64. When 1 << type exceeds
 		// 64 it yields 0 and apply stays off.
 		int theMeasures = 64 / (1 << iDen) * (iNum + 1);
-		mApplyButton.setEnabled(!(iTuning == sInfo.tuning && iNum == sInfo.count
+		mApplyButton.setEnabled(!(iTuning == sInfo.tuning + 1 && iNum == sInfo.count
 				&& iDen == sInfo.type && iKey == sInfo.key)
 				&& theMeasures <= 256
 				&& theMeasures >= 4);

@@ -207,8 +207,9 @@ public class EditSaveAsFragment extends DialogFragment implements View.OnClickLi
             String filename = "";
             if (viewId == R.id.edit_saveas_ok) {
                 filename = mSaveAs.getText().toString();
-                // The path is built from the directory label's text, not from sFilePath.
-                filename = mSaveDir.getText() + "/" + filename;
+                // The path is built from sFilePath, not from the directory label, which shows a
+                // status message instead when external storage is not writable.
+                filename = sFilePath + "/" + filename;
                 File file = new File(filename);
                 boolean hasDuplicateFile = file.exists();
                 // Renaming only the case of the current file counts as the same file and skips the
@@ -277,7 +278,7 @@ public class EditSaveAsFragment extends DialogFragment implements View.OnClickLi
         // Rebuilds the path the same way onClick does. "yes" matches the ok button's tag, so the
         // listener handles both alike.
         if (messageId == R.string.edit_saveas_msg_duplicate) {
-            String filename = mSaveDir.getText() + "/" + mSaveAs.getText().toString();
+            String filename = sFilePath + "/" + mSaveAs.getText().toString();
             listener.onEditSaveAsChanged("yes", filename);
             getDialog().dismiss();
         }

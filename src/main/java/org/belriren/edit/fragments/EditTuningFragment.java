@@ -85,16 +85,16 @@ public class EditTuningFragment extends DialogFragment implements View.OnClickLi
         mName.setText(sInfo.moduleNameText);
         mCapo.setProgress(sInfo.capoValue);
         mCapoValueText.setText(""+sInfo.capoValue);
-        int number = 0;
+        int number = mStringLayout.length;
         for (int i=0; i<mStringLayout.length; i++) {
             setTuningText(i, sInfo.strings);
-            if (number == 0 && sInfo.strings[i] == 0) {
+            if (number == mStringLayout.length && sInfo.strings[i] == 0) {
                 number = i;
             }
         }
         // The string-count watcher does nothing while mNumber is 0. Zeroing it first keeps this
         // programmatic setText from resizing the strings. If every one of the 12 strings is in
-        // use, number stays 0 and the watcher stays off.
+        // use, number is 12.
         mNumber = 0;
         mStringNumber.setText(""+number);
         mNumber = number;
@@ -490,7 +490,7 @@ public class EditTuningFragment extends DialogFragment implements View.OnClickLi
         // changing tuning
         boolean recalculate = false;
         // The tag is {string index, 0 for the down button, 1 for the up button}. Down increments
-        // the stored value and up decrements it, never below 0.
+        // the stored value and up decrements it, never below 1, as 0 marks an unused string.
         int[] tag = (int[])view.getTag();
         mString = tag[0];
         if (tag[1]==0) {
@@ -498,7 +498,7 @@ public class EditTuningFragment extends DialogFragment implements View.OnClickLi
             sInfo.strings[tag[0]]++;
         } else if (tag[1]==1) {
             recalculate = true;
-            if (sInfo.strings[tag[0]]>0) {
+            if (sInfo.strings[tag[0]]>1) {
                 sInfo.strings[tag[0]]--;
             }
         }
