@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.provider.OpenableColumns;
 import android.util.Log;
 
@@ -42,6 +41,28 @@ public class ImportDataActivity extends Activity {
 			if (action != null && action.compareTo(Intent.ACTION_VIEW) == 0) 
 			{
 				Uri Intent_Data = intent.getData();
+				if(Intent_Data != null && "http".equals(Intent_Data.getScheme()))
+				{
+					// A download runs on a worker thread, away from the UI thread; the viewer
+					// opens when it ends, unless this activity was closed meanwhile.
+					final Uri uri = Intent_Data;
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							final String path = importData(getApplicationContext(), uri);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if(isDestroyed())
+										return;
+									Native.intentPath = path;
+									openViewer();
+								}
+							});
+						}
+					}).start();
+					return;
+				}
 				if(Intent_Data != null)
 				{			
 					// importData returns null on failure, and that null still overwrites
@@ -50,6 +71,10 @@ public class ImportDataActivity extends Activity {
 				}
 			}
 		}
+		openViewer();
+	}
+
+	private void openViewer() {
         // Reached whether or not an intent carried data, so the viewer always opens. CLEAR_TOP
         // reuses an existing TEViewActivity and drops the activities above it.
         Intent i = new Intent(this, TEViewActivity.class);
@@ -72,14 +97,6 @@ public class ImportDataActivity extends Activity {
 		if (local_path != null)//File on screen storage
 		{
 			ContentResolver cr = context.getContentResolver();
-			BufferedInputStream BIS = null;
-			try {
-				BIS = new BufferedInputStream(cr.openInputStream(Intent_Data));
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-				return null;
-			}
-
 			String Name = getContentName(cr, Intent_Data);
 						
 			// Without a display name there is no cache file name, so this branch gives up.
@@ -90,8 +107,15 @@ public class ImportDataActivity extends Activity {
 			File File2 = cacheFile(FileDirectory, Name);
 			if(File2 == null)
 				return null;
-			InputStreamToFile(BIS, File2.getAbsolutePath());
-			return File2.getAbsolutePath();
+
+			BufferedInputStream BIS = null;
+			try {
+				BIS = new BufferedInputStream(cr.openInputStream(Intent_Data));
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+				return null;
+			}
+			return InputStreamToFile(BIS, File2.getAbsolutePath()) ? File2.getAbsolutePath() : null;
 		}
 		else if(sURIScheme.compareTo(ContentResolver.SCHEME_CONTENT) == 0)
 		{
@@ -118,15 +142,13 @@ public class ImportDataActivity extends Activity {
 			File File2 = cacheFile(FileDirectory, Name);
 			if(File2 == null)
 				File2 = cacheFile(FileDirectory, "download.tef");
-			InputStreamToFile(Dis_File, File2.getAbsolutePath());
-			return File2.getAbsolutePath();			
+			return InputStreamToFile(Dis_File, File2.getAbsolutePath()) ? File2.getAbsolutePath() : null;
 		}
 		else if(sURIScheme.compareTo("http") == 0) 
 		{
-			// The download runs synchronously on the calling thread. From onCreate that is the
-			// main thread, where network access otherwise throws NetworkOnMainThreadException.
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-			StrictMode.setThreadPolicy(policy);
+			// The download runs synchronously on the calling thread, which must not be the main
+			// thread (there network access throws NetworkOnMainThreadException); onCreate calls
+			// this from a worker thread.
 			HttpURLConnection urlConnection = null;
 			String Name = null;
 			// The last path segment becomes the file name. With no segments, Name stays null,
@@ -143,11 +165,10 @@ public class ImportDataActivity extends Activity {
 				InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
 				File FileDirectory = FileUtils.myGetCacheDir(context);
 				File File2 = cacheFile(FileDirectory, Name);
-				if(File2 != null)
-				{
-					InputStreamToFile(inputStream, File2.getAbsolutePath());
+				if(File2 != null && InputStreamToFile(inputStream, File2.getAbsolutePath()))
 					local_path = File2.getAbsolutePath();
-				}
+				else
+					inputStream.close();
 			}
 			catch (Exception e)
 			{
@@ -155,7 +176,8 @@ public class ImportDataActivity extends Activity {
 			}
 			finally 
 			{
-				urlConnection.disconnect();
+				if(urlConnection != null)
+					urlConnection.disconnect();
 			}
 		}
 		else if(sURIScheme.compareTo("file") == 0) 
@@ -216,40 +238,47 @@ public class ImportDataActivity extends Activity {
 	
 	/**
 	 * Writes to a temporary file named sFile_Path + "1" first; for example "/cache/song.tef" uses
-	 * "/cache/song.tef1". The target is rewritten only if it is missing or differs in length, so
-	 * an existing file of the same size is kept. Errors are dropped silently.
+	 * "/cache/song.tef1". The whole stream then replaces the target. Returns false on a read or
+	 * write error, which leaves the target as it was unless the final copy failed. InputStream
+	 * is closed.
 	 */
-	private static void InputStreamToFile(InputStream InputStream, String sFile_Path)
+	private static boolean InputStreamToFile(InputStream InputStream, String sFile_Path)
 	{
+		File file = new File(sFile_Path + "1");
 		try 
 		{
-			File file = new File(sFile_Path + "1");
 			OutputStream output = new FileOutputStream(file);
-			byte[] buffer = new byte[1024];
-			int size = 0;
-			while ((size = InputStream.read(buffer)) != -1) 
+			try
 			{
-				output.write(buffer, 0, size);
+				byte[] buffer = new byte[1024];
+				int size = 0;
+				while ((size = InputStream.read(buffer)) != -1) 
+				{
+					output.write(buffer, 0, size);
+				}
 			}
-			output.close();
+			finally
+			{
+				output.close();
+			}
 			
 			// An empty stream never replaces the target; the temporary file is deleted either way.
+			File From = new File(sFile_Path);
 			if(file.length() > 0)
 			{
-				File From = new File(sFile_Path);
-				if(From.exists() == false || From.length() != file.length())
-				{
-					copy(file, From);
-				}
-				if(From.exists())
-				{
-					file.delete();
-				}
+				copy(file, From);
 			}
-			file.delete();
+			return From.exists();
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
+			return false;
+		}
+		finally
+		{
+			file.delete();
+			try { InputStream.close(); } catch (Exception e) { }
 		}
 	}
 	

@@ -2166,6 +2166,7 @@ public class TEFpadFragment extends Fragment implements
 						}
 					}
 				} catch (Exception e) {
+					alert(getString(R.string.cantopen_message), file + "\n" + e.getMessage());
 				}
 			}
 
@@ -2187,8 +2188,13 @@ public class TEFpadFragment extends Fragment implements
 
 					try {
 						path = ImportDataActivity.importData(getActivity(), uri);
-		            	openFilename(path);
-					} catch (Exception e) { }
+						if(path != null)
+							openFilename(path);
+						else
+							alert(getString(R.string.cantopen_message), String.valueOf(uri));
+					} catch (Exception e) {
+						alert(getString(R.string.cantopen_message), uri + "\n" + e.getMessage());
+					}
 				}
 			}
 			

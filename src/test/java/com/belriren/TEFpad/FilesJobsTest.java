@@ -2,6 +2,7 @@ package com.belriren.TEFpad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.belriren.core.Native;
 import org.belriren.core.custom.TefFileModel;
@@ -189,13 +192,24 @@ public class FilesJobsTest
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
+	/** Waits for the importer to hand on to the viewer, as it does once a download has ended. */
+	private static Intent handedOn(Activity importer) throws InterruptedException
+	{
+		for (int i = 0; i < 1000 && !importer.isFinishing(); i++)
+		{
+			Thread.sleep(10);
+			idle();
+		}
+		assertTrue(importer.isFinishing());
+		return shadowOf(importer).getNextStartedActivity();
+	}
+
 	/** An ACTION_VIEW from another app, then back to the viewer, which was paused meanwhile. */
-	private static Intent view(ActivityController<TEViewActivity> controller, Uri uri)
+	private static Intent view(ActivityController<TEViewActivity> controller, Uri uri) throws InterruptedException
 	{
 		controller.pause();
 		Activity importer = Robolectric.buildActivity(ImportDataActivity.class, new Intent(Intent.ACTION_VIEW, uri)).create().get();
-		Intent next = shadowOf(importer).getNextStartedActivity();
-		assertTrue(importer.isFinishing());
+		Intent next = handedOn(importer);
 		controller.resume();
 		idle();
 		return next;
@@ -233,20 +247,49 @@ public class FilesJobsTest
 		assertEquals(" Local", title(activity));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		CountDownLatch served = new CountDownLatch(1);
 		server.createContext("/tabs/", exchange -> {
+			try { served.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
 			byte[] body = "tef from the web".getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
 		});
+		// the connection drops after the first bytes
+		server.createContext("/cut/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("tef cut sho".getBytes(StandardCharsets.UTF_8));
+			exchange.getResponseBody().flush();
+			throw new IOException("connection dropped");
+		});
 		server.start();
+		String web = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
-			view(controller, Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/tabs/Web%20Song.tef"));
+			// the download runs off the UI thread: the importer is created while the server still
+			// holds the file back, and hands on to the viewer once it has it
+			controller.pause();
+			Activity downloader = Robolectric.buildActivity(ImportDataActivity.class,
+					new Intent(Intent.ACTION_VIEW, Uri.parse(web + "/tabs/Web%20Song.tef"))).create().get();
+			assertFalse(downloader.isFinishing());
+			assertNull(shadowOf(downloader).getNextStartedActivity());
+			served.countDown();
+			assertEquals(TEViewActivity.class.getName(), handedOn(downloader).getComponent().getClassName());
+			controller.resume();
+			idle();
+			assertEquals(new File(cacheDir, "Web Song.tef").getPath(), engine.GetTEString(460));
+			assertEquals("tef from the web", read(new File(cacheDir, "Web Song.tef")));
+			assertEquals(" Web Song", title(activity));
+
+			// a download cut short opens nothing, and leaves no partial file to open later
+			ShadowAlertDialog.reset();
+			view(controller, Uri.parse(web + "/cut/Cut%20Short.tef"));
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			assertFalse(new File(cacheDir, "Cut Short.tef").exists());
+			assertFalse(new File(cacheDir, "Cut Short.tef1").exists());
+			assertEquals(new File(cacheDir, "Web Song.tef").getPath(), engine.GetTEString(460));
+			assertEquals(" Web Song", title(activity));
 		} finally {
 			server.stop(0);
 		}
-		assertEquals(new File(cacheDir, "Web Song.tef").getPath(), engine.GetTEString(460));
-		assertEquals("tef from the web", read(new File(cacheDir, "Web Song.tef")));
-		assertEquals(" Web Song", title(activity));
 
 		// a URI that cannot be read leaves the app on its current file
 		ShadowAlertDialog.reset();
@@ -312,6 +355,31 @@ public class FilesJobsTest
 		assertEquals("picked tef", read(copy));
 		assertEquals(copy.getPath(), Start.engine(activity).GetTEString(460));
 		assertEquals(" Song From Mail", title(activity));
+
+		// a document whose reading fails part way opens nothing, keeps the earlier copy and says so
+		Uri broken = Uri.parse("content://com.example.mail/broken");
+		shadowOf(activity.getContentResolver()).registerInputStream(broken, new InputStream() {
+			int sent;
+
+			@Override
+			public int read() throws IOException
+			{
+				if (sent++ < 5)
+					return 'x';
+				throw new IOException("read failed");
+			}
+		});
+		ShadowAlertDialog.reset();
+		menu(activity, R.id.open);
+		click(dialog(activity, "RecentFileChooser"), R.id.recent_import_files);
+		chooser = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(broken));
+		idle();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(activity.getString(R.string.cantopen_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(broken.toString(), alertMessage());
+		assertEquals("picked tef", read(copy));
+		assertEquals(copy.getPath(), Start.engine(activity).GetTEString(460));
 	}
 
 	@Test
