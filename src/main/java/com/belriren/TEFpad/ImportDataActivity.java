@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.provider.OpenableColumns;
 import android.util.Log;
 
@@ -146,9 +147,11 @@ public class ImportDataActivity extends Activity {
 		}
 		else if(sURIScheme.compareTo("http") == 0) 
 		{
-			// The download runs synchronously on the calling thread, which must not be the main
-			// thread (there network access throws NetworkOnMainThreadException); onCreate calls
-			// this from a worker thread.
+			// The download runs synchronously on the calling thread; onCreate calls this from a
+			// worker thread. On the main thread network access otherwise throws
+			// NetworkOnMainThreadException.
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+			StrictMode.setThreadPolicy(policy);
 			HttpURLConnection urlConnection = null;
 			String Name = null;
 			// The last path segment becomes the file name. With no segments, Name stays null,

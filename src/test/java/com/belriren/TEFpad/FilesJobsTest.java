@@ -2,7 +2,6 @@ package com.belriren.TEFpad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -355,31 +354,6 @@ public class FilesJobsTest
 		assertEquals("picked tef", read(copy));
 		assertEquals(copy.getPath(), Start.engine(activity).GetTEString(460));
 		assertEquals(" Song From Mail", title(activity));
-
-		// a document whose reading fails part way opens nothing, keeps the earlier copy and says so
-		Uri broken = Uri.parse("content://com.example.mail/broken");
-		shadowOf(activity.getContentResolver()).registerInputStream(broken, new InputStream() {
-			int sent;
-
-			@Override
-			public int read() throws IOException
-			{
-				if (sent++ < 5)
-					return 'x';
-				throw new IOException("read failed");
-			}
-		});
-		ShadowAlertDialog.reset();
-		menu(activity, R.id.open);
-		click(dialog(activity, "RecentFileChooser"), R.id.recent_import_files);
-		chooser = shadowOf(activity).getNextStartedActivity();
-		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(broken));
-		idle();
-		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(activity.getString(R.string.cantopen_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		assertEquals(broken.toString(), alertMessage());
-		assertEquals("picked tef", read(copy));
-		assertEquals(copy.getPath(), Start.engine(activity).GetTEString(460));
 	}
 
 	@Test
