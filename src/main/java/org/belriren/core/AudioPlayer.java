@@ -71,6 +71,7 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener
 			mPlayer.release();
 			mPlayer=null;
 		}
+		((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
 		isPaused=false;
 		if(forceChange)
 		{
@@ -138,8 +139,8 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener
 	
 	public int getDuration()
 	{
-		// Requires a prepared player; mPlayer is null before mplay succeeds and after mstop.
-		return mPlayer.getDuration();
+		// 0 when no player is held: mPlayer is null before mplay succeeds and after mstop.
+		return mPlayer != null ? mPlayer.getDuration() : 0;
 	}
 	
 	public void mplay()
@@ -169,6 +170,7 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener
 					if(!valid)
 					{
 						failed=true;
+						inputStream.close();
 					}
 				}
 				else
@@ -207,6 +209,7 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener
 				{
 					mPlayer.release();
 					mPlayer=null;
+					try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
 				}
 				else
 				{	
@@ -332,11 +335,12 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener
 			case AudioManager.AUDIOFOCUS_LOSS:
 				mstop(false);
 				break;
+			// Checked here because mpause toggles; a passing loss only ever pauses.
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-				mpause(false);
+				if(!isPaused) mpause(false);
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-				mpause(false);
+				if(!isPaused) mpause(false);
 				break;
 		}
 	}
@@ -361,20 +365,24 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener
 			while (!stop.get())
 			{
 				// Updates while playing or while not flagged paused; polling every 200 ms moves
-				// the bar about two steps.
-				if(mPlayer.isPlaying() || !(paused.get()))
+				// the bar about two steps. mstop may release and clear the player at any time on
+				// the main thread, so one reference is read and a released one ends the thread.
+				MediaPlayer player = mPlayer;
+				if(player == null)
+					return;
+				try
 				{
-					try
+					if(player.isPlaying() || !(paused.get()))
 					{
-						int curPos=mPlayer.getCurrentPosition();
+						int curPos=player.getCurrentPosition();
 						scrollBarSetPos(curPos);
 					}
-					catch(IllegalStateException e)
-					{
-						e.printStackTrace();
-						// The thread ends once the player can no longer report a position.
-						return;
-					}
+				}
+				catch(IllegalStateException e)
+				{
+					e.printStackTrace();
+					// The thread ends once the player can no longer report a position.
+					return;
 				}
 				try
 				{

@@ -78,6 +78,7 @@ public class OneNotePlayer
 		if (error > 0) {
 			mPlayer.release();
 			mPlayer = null;
+			try { fis.close(); } catch (IOException e) { e.printStackTrace(); }
 			return;
 		}
 		mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()

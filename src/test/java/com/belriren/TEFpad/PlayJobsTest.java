@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -165,7 +166,7 @@ public class PlayJobsTest
 	}
 
 	@Test
-	public void headsetUnplugOnlyPauses()
+	public void headsetUnplugAndAPassingFocusLossOnlyPause()
 	{
 		List<ShadowMediaPlayer> players = tenSecondMedia();
 		Activity activity = Start.main().get();
@@ -179,6 +180,10 @@ public class PlayJobsTest
 
 		activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		ShadowLooper.idleMainLooper();
+		assertEquals(State.PAUSED, player.getState());
+
+		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
 		assertEquals(State.PAUSED, player.getState());
 	}
 
@@ -201,6 +206,12 @@ public class PlayJobsTest
 		assertEquals(State.STARTED, player.getState());
 		assertEquals(3000, player.getCurrentPositionRaw());
 		assertEquals(R.drawable.stop32, icon(activity, R.id.play));
+
+		// a call holds the audio focus: the next change cannot play on
+		shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+		list.getChildAt(0).findViewById(R.id.track_mute).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(State.END, player.getState());
 	}
 
 	@Test
