@@ -371,6 +371,7 @@ public class FileChooser extends DialogFragment implements View.OnClickListener,
 			buf1[0] = 0;
 			buf2[0] = 0;
 			stream = new FileInputStream(file);
+			Arrays.fill(buffer, (byte) 0);
 			stream.read(buffer, 0, 1024);
 			// In the UTF-8 form the text starts at offset 258 and is decoded as UTF-8; otherwise
 			// each byte from offset 0 becomes one char.
@@ -476,7 +477,6 @@ public class FileChooser extends DialogFragment implements View.OnClickListener,
 	 */
 	private boolean refresh(File path)
 	{
-		currentPath = path;
 		File[] dirs = path.listFiles(new FileFilter()
 		{
 			@Override
@@ -487,6 +487,7 @@ public class FileChooser extends DialogFragment implements View.OnClickListener,
 		});
 		if (dirs == null)
 			return false;
+		currentPath = path;
 
 		File[] files = path.listFiles(new FileFilter()
 		{
@@ -666,6 +667,7 @@ public class FileChooser extends DialogFragment implements View.OnClickListener,
 		if (selectedIndex >= list.getCount())
 			selectedIndex = list.getCount() - 2;
 		refresh(currentPath);
+		setEnabledStatus(false);
 		openFile = false;
 	}
 

@@ -141,8 +141,8 @@ public class TEFileChooser
 
 	private void refresh(File path)
 	{
-		this.currentPath = path;
-		// A path that does not exist leaves the list and title as they were.
+		// A path that does not exist or cannot be listed leaves the folder, list and title as they
+		// were.
 		if (path.exists())
 		{
 			File[] dirs = path.listFiles(new FileFilter()
@@ -179,6 +179,9 @@ public class TEFileChooser
 
 				}
 			});
+			if (dirs == null || files == null)
+				return;
+			this.currentPath = path;
 
 			File parent = path.getParentFile();
 
