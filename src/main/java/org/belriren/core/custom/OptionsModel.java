@@ -55,7 +55,7 @@ public class OptionsModel {
 
     super();
 
-    this.tablaNoteOnOff = false;
+    this.tablaNoteOnOff = tab;
     this.measureWidth = m;
     this.display = d;
     this.tabStems = s;

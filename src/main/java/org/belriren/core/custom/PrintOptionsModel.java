@@ -63,7 +63,7 @@ public class PrintOptionsModel {
     this.measureNumbersOnOff = measure;
     this.allMeasuresOnOff = all;
     this.connectingLines = lines;
-    this.pageSize = 0;
+    this.pageSize = paper;
     this.marginTop = mTop;
     this.marginBottom = mBottom;
     this.marginLeft = mLeft;

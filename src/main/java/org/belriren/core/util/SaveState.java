@@ -161,7 +161,6 @@ public class SaveState
 				prefs.getInt("pageSize", o.pageSize), prefs.getInt("orientation", o.orientation),
 				prefs.getInt("marginTop", o.marginTop), prefs.getInt("marginBottom", o.marginBottom),
 				prefs.getInt("marginLeft", o.marginLeft), prefs.getInt("marginRight", o.marginRight));
-		// The constructor above ignores its tablature argument.
 		options.tablaNoteOnOff = prefs.getBoolean("tablaNoteOnOff", o.tablaNoteOnOff);
 	}
 }
