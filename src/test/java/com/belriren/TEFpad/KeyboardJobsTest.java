@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.belriren.core.fragments.OptionsFragment;
@@ -30,7 +32,9 @@ import org.belriren.edit.custom.ChordBuilder;
 import org.belriren.edit.fragments.EditKeyboardFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -177,6 +181,14 @@ public class KeyboardJobsTest
 		tap(duration.getView().findViewById(R.id.edit_staccato));
 		assertEquals("[4707:0, 4708:0, 4736:0]", sentSince(from));
 		assertTrue(duration.getDialog().isShowing());
+
+		// moving past the notes and back onto the half note outlines it again
+		engine.SetInteger(490, 0x0003);
+		key(keyboard, R.id.edit_right);
+		engine.SetInteger(490, 0x0203);
+		key(keyboard, R.id.edit_left);
+		View half = duration.getView().findViewById(R.id.edit_duration_2);
+		assertEquals(R.drawable.btn_keyboard_outline_selector, shadowOf(half.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -233,6 +245,12 @@ public class KeyboardJobsTest
 		}
 		// finger 3 of the left hand, type toggled, the same finger of the right hand, stroke, position, previous, next, clear
 		assertEquals("[4318:4, 4318:24, 4318:96, 4318:768, 4318:-3, 4318:-2, 4318:0]", sentSince(from));
+		// the finger tapped after a type toggle shows: the engine answers the right hand's ring finger
+		hand.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 60, 0));
+		engine.SetInteger(490, 24 << 16);
+		hand.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 130, 90, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, dialog("Edit Hand").getView().findViewById(R.id.edit_hand_ring).getVisibility());
 		key(keyboard, R.id.edit_hand);
 		assertNull(dialog("Edit Hand"));
 	}
@@ -344,8 +362,8 @@ public class KeyboardJobsTest
 	{
 		start();
 		engine.SetInteger(490, 0x0303);
-		// format items offered: y position, font and anchor, none edited yet; y is 5, anchor 1, font 2
-		engine.SetInteger(760, (0x15 << 16) | (0x7F << 8) | 3);
+		// format items offered: y position, font, anchor and border, none edited yet; y is 5, anchor 1, font 2
+		engine.SetInteger(760, (0x55 << 16) | (0x7F << 8) | 3);
 		engine.SetInteger(761, (0x0500 << 16) | 0x1002);
 		EditKeyboardFragment keyboard = openKeyboard();
 
@@ -368,17 +386,19 @@ public class KeyboardJobsTest
 		for (int i = 0; i < items.length; i++)
 			if (view.findViewById(items[i]).getVisibility() == View.VISIBLE)
 				shown += i;
-		assertEquals("045", shown);
+		assertEquals("0456", shown);
 		assertEquals("5", ((TextView) view.findViewById(R.id.edit_format_ypos_value)).getText().toString());
 		Spinner font = (Spinner) view.findViewById(R.id.edit_format_fonts_spinner);
 		assertEquals(0, font.getSelectedItemPosition());
 
-		// only the font is edited: the engine gets the font item alone
+		// the font, and the anchor and border picked as they were, are edited: the engine gets these items alone
 		font.setSelection(4);
+		((Spinner) view.findViewById(R.id.edit_format_anchor_spinner)).setSelection(2);
+		((Spinner) view.findViewById(R.id.edit_format_border_spinner)).setSelection(1);
 		ShadowLooper.idleMainLooper();
 		click(format, R.id.edit_format_ok);
 		assertNull(dialog("Edit Format"));
-		assertEquals((0x04 << 16) | (0x7B << 8) | 3, engine.GetInteger(762));
+		assertEquals((0x54 << 16) | (0x2B << 8) | 3, engine.GetInteger(762));
 		assertEquals((0x0500 << 16) | 0x1003, engine.GetInteger(763));
 	}
 
@@ -541,5 +561,37 @@ public class KeyboardJobsTest
 		ImageView play = (ImageView) keyboard.getView().findViewById(R.id.edit_play);
 		assertEquals(R.drawable.pause32, shadowOf(play.getDrawable()).getCreatedFromResId());
 		assertEquals(activity.getString(R.string.tefpadpro_purchase), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void dialogsRestoredInANewProcessCloseThemselves() throws Exception
+	{
+		ActivityController<TEViewActivity> controller = Start.main();
+		activity = controller.get();
+		main = Start.fragment(activity);
+		Start.engine(activity).SetInteger(493, 0x2607);
+		EditKeyboardFragment keyboard = openKeyboard();
+		key(keyboard, R.id.edit_tempo);
+		key(keyboard, R.id.edit_velocity);
+		key(keyboard, R.id.edit_duration);
+		main.doEditFormatPopup();
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.preview));
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.settings));
+		ShadowLooper.idleMainLooper();
+		String[] tags = { "Edit Enter Info", "Edit Velocity", "Edit Duration", "Edit Format", "printOptions" };
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+
+		// a new process: the system restores the dialogs, their static models are null
+		for (String tag : tags)
+		{
+			Field model = dialog(tag).getClass().getDeclaredField(tag.equals("printOptions") ? "options" : "sInfo");
+			model.setAccessible(true);
+			model.set(null, null);
+		}
+		activity = Robolectric.buildActivity(TEViewActivity.class).setup(saved).get();
+		ShadowLooper.idleMainLooper();
+		for (String tag : tags)
+			assertNull(tag, dialog(tag));
 	}
 }

@@ -38,7 +38,7 @@ public class PrintOptionsFragment extends DialogFragment implements View.OnLongC
 	/**
 	 * This is static, so all instances share one model. setOptions must run before onCreateView,
 	 * which reads options.modules. The model is not put in the saved-state bundle; a recreated
-	 * dialog reads whatever this field still holds.
+	 * dialog reads whatever this field still holds, and closes itself when it holds none.
 	 */
 	private static PrintOptionsModel options;
 	private OnPrintOptionsChangedListener listener;
@@ -95,6 +95,7 @@ public class PrintOptionsFragment extends DialogFragment implements View.OnLongC
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
+		if (options == null) { setShowsDialog(false); dismiss(); return null; }
 		View view = inflater.inflate(R.layout.print_options_fragment, container, false);
 		CompatibilityUtil.configureDialogFeatures(getDialog(), true);
 		

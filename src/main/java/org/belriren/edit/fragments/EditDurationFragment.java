@@ -96,6 +96,7 @@ public class EditDurationFragment extends DialogFragment implements View.OnLongC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (sInfo == null) { setShowsDialog(false); dismiss(); return null; }
 		View v = inflater.inflate(R.layout.edit_duration_fragment, container, false);
 
 		getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -159,10 +160,10 @@ public class EditDurationFragment extends DialogFragment implements View.OnLongC
 		if (mCurrentDurationButton != null) {
 			mCurrentDurationButton.setChecked(false);
 			mCurrentDurationButton.setBackgroundResource(R.drawable.btn_keyboard_selector);
-			// A currentDuration of 0 or less leaves no current button; a positive value must still
-			// be at most 7.
-			mCurrentDurationButton = sInfo.currentDuration > 0 ? mCheckButton[sInfo.currentDuration] : null;
 		}
+		// A currentDuration of 0 or less leaves no current button; a positive value must still
+		// be at most 7.
+		mCurrentDurationButton = sInfo.currentDuration > 0 ? mCheckButton[sInfo.currentDuration] : null;
 
 		mDurationButton.setChecked(true);
 		if (mDurationButton != mCurrentDurationButton) {
@@ -363,6 +364,10 @@ public class EditDurationFragment extends DialogFragment implements View.OnLongC
 				v.playSoundEffect(SoundEffectConstants.CLICK);
 				v.performClick();
 			}
+			return true;
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			handler.removeCallbacks(mLongPressed);
+			closeTooltip();
 			return true;
 		}
 		return false;

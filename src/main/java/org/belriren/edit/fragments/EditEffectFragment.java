@@ -380,6 +380,10 @@ public class EditEffectFragment extends DialogFragment implements View.OnClickLi
 				   mLongClickView.performClick();
 
 			return true;
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			handler.removeCallbacks(mLongPressed);
+			closeTooltip();
+			return true;
 		}	
 		// Other actions, such as move, are not consumed.
 		return false;

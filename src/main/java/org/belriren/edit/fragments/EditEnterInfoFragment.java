@@ -60,6 +60,7 @@ public class EditEnterInfoFragment extends DialogFragment implements View.OnClic
 	
 	    @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+            if (sInfo == null) { setShowsDialog(false); dismiss(); return null; }
             View view = inflater.inflate(R.layout.edit_enterinfo_fragment, container, false);
             CompatibilityUtil.configureDialogFeatures(getDialog(), true);
 

@@ -127,6 +127,7 @@ public class EditFormatFragment extends DialogFragment implements View.OnClickLi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (sInfo == null) { setShowsDialog(false); dismiss(); return null; }
 		View v = inflater.inflate(R.layout.edit_format_fragment, container, false);
 
 		// do not dim the background of the dialog
@@ -294,8 +295,8 @@ public class EditFormatFragment extends DialogFragment implements View.OnClickLi
 				if (temp != sInfo.wAnchor) {
 					// Masked to two bits, so the stored anchor stays within 0..3.
 					sInfo.wAnchor = temp&3;
-					sInfo.bNotFlag &= ~I_NAYL;
 				}
+				sInfo.bNotFlag &= ~I_NAYL;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -324,8 +325,8 @@ public class EditFormatFragment extends DialogFragment implements View.OnClickLi
 
 				if (temp != sInfo.wBorder) {
 					sInfo.wBorder = temp&3;
-					sInfo.bNotFlag &= ~I_NOBORDER;
 				}
+				sInfo.bNotFlag &= ~I_NOBORDER;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {

@@ -40,8 +40,8 @@ public class EditHandFragment extends DialogFragment {
 	 */
 	private int mFingerType = 0;
 	/**
-	 * This is set by a type toggle so that the next setFingerVariables call only repaints the type
-	 * button.
+	 * While set, the next setFingerVariables call only repaints the type button. A type toggle
+	 * leaves it clear, as no update follows a toggle.
 	 */
 	private boolean mTypeChange = false;
 
@@ -122,7 +122,6 @@ public class EditHandFragment extends DialogFragment {
 						mFingerType = (mFingerType == 0) ? 1 : 0;
 						mFingerTypeButton.setBackgroundResource(mFingerType == 0 ? R.drawable.bg5 : R.drawable.bg6);
 						// A toggle only changes which hand later finger taps apply to.
-						mTypeChange = true;
 						}
 					else if (y < 176 && y > 120 && x > 86 && x < 148) {
 						// remove all fingers
@@ -216,9 +215,9 @@ public class EditHandFragment extends DialogFragment {
 		
 		// get color from pixel of view bitmap
 		Bitmap b = Bitmap.createBitmap(iv.getDrawingCache());
-		if (x < 0 || x >= b.getWidth() || y < 0 || y >= b.getHeight())
-			return b.getPixel(0, b.getWidth()-1);
 		iv.setDrawingCacheEnabled(false);
+		if (x < 0 || x >= b.getWidth() || y < 0 || y >= b.getHeight())
+			return b.getPixel(0, b.getHeight()-1);
 		return b.getPixel(x, y);
 		}
 
@@ -270,7 +269,7 @@ public class EditHandFragment extends DialogFragment {
 	public void setFingerVariables(int LH, int RH, int Pos, int stroke) {
 		// fingers type
 		mFingerTypeButton.setBackgroundResource(mFingerType == 0 ? R.drawable.bg5 : R.drawable.bg6);
-		// After a type toggle, one update is swallowed without touching the fingers.
+		// While mTypeChange is set, one update is swallowed without touching the fingers.
 		if (mTypeChange) {
 			mTypeChange = false;
 			return;

@@ -159,7 +159,8 @@ public class EditQuantizeFragment extends DialogFragment implements
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {		      
 			bLongClickFlag = false;
 			mLongClickView = v;
-			// A long press fires after 1000 ms unless ACTION_UP removes this callback first.
+			// A long press fires after 1000 ms unless ACTION_UP or ACTION_CANCEL removes this callback
+			// first.
 			handler.postDelayed(mLongPressed, 1000);
 			mPrevX = event.getX();
 			mPrevY = event.getY();
@@ -192,6 +193,10 @@ public class EditQuantizeFragment extends DialogFragment implements
 			if (xd <= 10 && yd <= 10 && !bLongClickFlag)
 				mLongClickView.performClick();
 			
+			return true;
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			handler.removeCallbacks(mLongPressed);
+			closeTooltip();
 			return true;
 		}
 		return false;

@@ -80,6 +80,7 @@ public class EditVelocityFragment extends DialogFragment implements
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
     Bundle savedInstanceState) {
+    if (sInfo == null) { setShowsDialog(false); dismiss(); return null; }
     // Inflate the layout for this fragment
     View v = inflater.inflate(R.layout.edit_velocity_fragment, container, false);
     getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -224,8 +225,8 @@ public class EditVelocityFragment extends DialogFragment implements
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
       bLongClickFlag = false;
       mLongClickView = v;
-      // After 1000 ms without ACTION_UP, the content description is shown as a toast and the
-      // release no longer counts as a click.
+      // After 1000 ms without ACTION_UP or ACTION_CANCEL, the content description is shown as a
+      // toast and the release no longer counts as a click.
       handler.postDelayed(mLongPressed, 1000);
       mPrevX = event.getX();
       mPrevY = event.getY();
@@ -263,6 +264,10 @@ public class EditVelocityFragment extends DialogFragment implements
       // The touch is consumed here, so the click sound and the click itself are triggered by hand.
       v.playSoundEffect(AudioManager.FX_KEY_CLICK);
       v.performClick();
+      return true;
+    } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+      handler.removeCallbacks(mLongPressed);
+      closeTooltip();
       return true;
     }
     return false;
