@@ -574,18 +574,25 @@ public class KeyboardJobsTest
 		key(keyboard, R.id.edit_tempo);
 		key(keyboard, R.id.edit_velocity);
 		key(keyboard, R.id.edit_duration);
+		key(keyboard, R.id.edit_repeats);
 		main.doEditFormatPopup();
+		main.doScorePopup();
+		main.doTuningPopup();
+		main.doMeasuresPopup();
+		main.doNewFilePopup();
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.settings));
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.preview));
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.settings));
 		ShadowLooper.idleMainLooper();
-		String[] tags = { "Edit Enter Info", "Edit Velocity", "Edit Duration", "Edit Format", "printOptions" };
+		String[] tags = { "Edit Enter Info", "Edit Velocity", "Edit Duration", "Edit Repeats", "Edit Format", "Edit Score",
+				"Edit Tuning", "Edit Measures", "New File", "options", "printOptions" };
 		Bundle saved = new Bundle();
 		controller.saveInstanceState(saved);
 
 		// a new process: the system restores the dialogs, their static models are null
 		for (String tag : tags)
 		{
-			Field model = dialog(tag).getClass().getDeclaredField(tag.equals("printOptions") ? "options" : "sInfo");
+			Field model = dialog(tag).getClass().getDeclaredField(tag.endsWith("ptions") ? "options" : "sInfo");
 			model.setAccessible(true);
 			model.set(null, null);
 		}

@@ -136,6 +136,7 @@ public class OptionsFragment extends DialogFragment implements  GenericListFragm
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (options == null) { setShowsDialog(false); dismiss(); return null; }
 		// Inflate the layout for this Fragment
 		View v = inflater.inflate(R.layout.options_fragment, container, false);
 		CheckableImageButton b;

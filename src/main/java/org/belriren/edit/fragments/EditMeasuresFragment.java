@@ -62,6 +62,7 @@ public class EditMeasuresFragment extends DialogFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (sInfo == null) { setShowsDialog(false); dismiss(); return null; }
 		View view = inflater.inflate(R.layout.edit_measures_fragment,
 				container, false);
 		CompatibilityUtil.configureDialogFeatures(getDialog(), true);

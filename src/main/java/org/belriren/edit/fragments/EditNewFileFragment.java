@@ -59,6 +59,7 @@ public class EditNewFileFragment extends DialogFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (sInfo == null) { setShowsDialog(false); dismiss(); return null; }
 		View view = inflater.inflate(R.layout.edit_new_fragment, container,
 				false);
 		return view;

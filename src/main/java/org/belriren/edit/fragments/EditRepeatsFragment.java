@@ -74,6 +74,7 @@ public class EditRepeatsFragment extends DialogFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (sInfo == null) { setShowsDialog(false); dismiss(); return null; }
 		View toReturn = inflater.inflate(R.layout.edit_repeats_fragment,
 				container, false);
 

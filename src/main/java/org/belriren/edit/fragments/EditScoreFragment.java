@@ -75,6 +75,7 @@ public class EditScoreFragment extends DialogFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (sInfo == null) { setShowsDialog(false); dismiss(); return null; }
         View v = inflater.inflate(R.layout.edit_score_fragment, container, false);
         
         CompatibilityUtil.configureDialogFeatures(getDialog(), true);

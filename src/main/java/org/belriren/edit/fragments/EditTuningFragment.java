@@ -143,6 +143,7 @@ public class EditTuningFragment extends DialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
+		if (sInfo == null) { setShowsDialog(false); dismiss(); return null; }
 		View view = inflater.inflate(R.layout.edit_tuning_fragment, container, false);
 		CompatibilityUtil.configureDialogFeatures(getDialog(), true);
 		//
