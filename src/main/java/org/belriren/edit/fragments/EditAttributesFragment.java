@@ -211,6 +211,10 @@ public class EditAttributesFragment extends DialogFragment implements OnClickLis
 				mLongClickView.performClick();
 
 			return true;
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			handler.removeCallbacks(mLongPressed);
+			closeTooltip();
+			return true;
 		}
 		// Other actions are not consumed.
 		return false;

@@ -200,8 +200,8 @@ public class EditRepeatsFragment extends DialogFragment implements
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {		      
 			bLongClickFlag = false;
 			mLongClickView = obj;
-			// A long press fires after 1000 ms unless ACTION_UP removes this callback first. It is
-			// posted even for views that are not ImageButtons.
+			// A long press fires after 1000 ms unless ACTION_UP or ACTION_CANCEL removes this
+			// callback first. It is posted even for views that are not ImageButtons.
 			handler.postDelayed(mLongPressed, 1000);
 			mPrevX = event.getX();
 			mPrevY = event.getY();
@@ -256,6 +256,10 @@ public class EditRepeatsFragment extends DialogFragment implements
 			if (xd <= 10 && yd <= 10 && !bLongClickFlag)
 				mLongClickView.performClick();
 			
+			return true;
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			handler.removeCallbacks(mLongPressed);
+			closeTooltip();
 			return true;
 		}
 		return false;
