@@ -154,13 +154,13 @@ public class SaveState
 		OptionsModel o = new OptionsModel();
 		options = new OptionsModel(prefs.getInt("measureWidth", o.measureWidth), prefs.getInt("display", o.display),
 				prefs.getInt("tabStems", o.tabStems), prefs.getInt("metronome", o.metronome),
-				prefs.getBoolean("countdown", o.countdown), prefs.getInt("speed", o.speed), o.tablaNoteOnOff,
+				prefs.getBoolean("countdown", o.countdown), prefs.getInt("speed", o.speed),
+				prefs.getBoolean("tablaNoteOnOff", o.tablaNoteOnOff),
 				prefs.getBoolean("showProgressBar", o.showProgressBar), prefs.getInt("backgroundColor", o.backgroundColor),
 				prefs.getInt("foregroundColor", o.foregroundColor), prefs.getInt("tuning", o.tuning),
 				prefs.getInt("language", o.language), prefs.getInt("screenmode", o.screenmode),
 				prefs.getInt("pageSize", o.pageSize), prefs.getInt("orientation", o.orientation),
 				prefs.getInt("marginTop", o.marginTop), prefs.getInt("marginBottom", o.marginBottom),
 				prefs.getInt("marginLeft", o.marginLeft), prefs.getInt("marginRight", o.marginRight));
-		options.tablaNoteOnOff = prefs.getBoolean("tablaNoteOnOff", o.tablaNoteOnOff);
 	}
 }
