@@ -150,9 +150,9 @@ public class TEViewActivity extends Activity
 
 			if (convertedKey > 0 )	// key pressed
 			{
-				TEFpadFragment fragment2 = (TEFpadFragment) getFragmentManager().findFragmentByTag("TefpadMain");
-				if(fragment2 != null)
-					fragment2.injectCharacter(convertedKey);
+				TEFpadFragment fragment = (TEFpadFragment) getFragmentManager().findFragmentByTag("TefpadMain");
+				if(fragment != null)
+					fragment.injectCharacter(convertedKey);
 			}
 	    }
     	return true;//Consume an event
