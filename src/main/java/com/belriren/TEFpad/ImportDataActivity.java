@@ -41,12 +41,11 @@ public class ImportDataActivity extends Activity {
 			String action = intent.getAction();
 			if (action != null && action.compareTo(Intent.ACTION_VIEW) == 0) 
 			{
-				Uri Intent_Data = intent.getData();
-				if(Intent_Data != null && "http".equals(Intent_Data.getScheme()))
+				Uri uri = intent.getData();
+				if(uri != null && "http".equals(uri.getScheme()))
 				{
 					// A download runs on a worker thread, away from the UI thread; the viewer
 					// opens when it ends, unless this activity was closed meanwhile.
-					final Uri uri = Intent_Data;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -64,11 +63,11 @@ public class ImportDataActivity extends Activity {
 					}).start();
 					return;
 				}
-				if(Intent_Data != null)
+				if(uri != null)
 				{			
 					// importData returns null on failure, and that null still overwrites
 					// Native.intentPath.
-					Native.intentPath = importData(this, Intent_Data);
+					Native.intentPath = importData(this, uri);
 				}
 			}
 		}
@@ -88,62 +87,62 @@ public class ImportDataActivity extends Activity {
 	 * Returns a local file path or null. The branches are tried in order: a resolvable local file,
 	 * then the content scheme, then http, then the file scheme.
 	 */
-	public static String importData(Context context, Uri Intent_Data)
+	public static String importData(Context context, Uri uri)
 	{
-		String sURIScheme = Intent_Data.getScheme();
-		String local_path = FileUtils.getLocalFile(context, Intent_Data);
+		String sURIScheme = uri.getScheme();
+		String local_path = FileUtils.getLocalFile(context, uri);
 		
 		// Even when a local file exists, it is copied into the cache directory under its display
 		// name.
 		if (local_path != null)//File on screen storage
 		{
 			ContentResolver cr = context.getContentResolver();
-			String Name = getContentName(cr, Intent_Data);
+			String name = getContentName(cr, uri);
 						
 			// Without a display name there is no cache file name, so this branch gives up.
-			if(Name == null)
+			if(name == null)
 				return null;
 
-			File FileDirectory = FileUtils.myGetCacheDir(context);
-			File File2 = cacheFile(FileDirectory, Name);
-			if(File2 == null)
+			File cacheDir = FileUtils.myGetCacheDir(context);
+			File file = cacheFile(cacheDir, name);
+			if(file == null)
 				return null;
 
-			BufferedInputStream BIS = null;
+			BufferedInputStream input = null;
 			try {
-				BIS = new BufferedInputStream(cr.openInputStream(Intent_Data));
+				input = new BufferedInputStream(cr.openInputStream(uri));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return null;
 			}
-			return InputStreamToFile(BIS, File2.getAbsolutePath()) ? File2.getAbsolutePath() : null;
+			return InputStreamToFile(input, file.getAbsolutePath()) ? file.getAbsolutePath() : null;
 		}
 		else if(sURIScheme.compareTo(ContentResolver.SCHEME_CONTENT) == 0)
 		{
-			ContentResolver ContentResolver = context.getContentResolver();
-			String Name = null;
-			if(ContentResolver != null)
-				Name = getContentName(ContentResolver, Intent_Data);
+			ContentResolver cr = context.getContentResolver();
+			String name = null;
+			if(cr != null)
+				name = getContentName(cr, uri);
 
 			// Fallback name. It is also used below when the display name reduces to nothing
 			// usable.
-			if(Name == null)
-				Name = "download.tef";
+			if(name == null)
+				name = "download.tef";
 
 
-			InputStream Dis_File = null;
+			InputStream input = null;
 			try {
-				Dis_File = ContentResolver.openInputStream(Intent_Data);
+				input = cr.openInputStream(uri);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return null;
 			}
 
-			File FileDirectory = FileUtils.myGetCacheDir(context);
-			File File2 = cacheFile(FileDirectory, Name);
-			if(File2 == null)
-				File2 = cacheFile(FileDirectory, "download.tef");
-			return InputStreamToFile(Dis_File, File2.getAbsolutePath()) ? File2.getAbsolutePath() : null;
+			File cacheDir = FileUtils.myGetCacheDir(context);
+			File file = cacheFile(cacheDir, name);
+			if(file == null)
+				file = cacheFile(cacheDir, "download.tef");
+			return InputStreamToFile(input, file.getAbsolutePath()) ? file.getAbsolutePath() : null;
 		}
 		else if(sURIScheme.compareTo("http") == 0) 
 		{
@@ -153,23 +152,23 @@ public class ImportDataActivity extends Activity {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 			HttpURLConnection urlConnection = null;
-			String Name = null;
-			// The last path segment becomes the file name. With no segments, Name stays null,
+			String name = null;
+			// The last path segment becomes the file name. With no segments, name stays null,
 			// nothing is saved and null is returned.
-			List<String> path = Intent_Data.getPathSegments();
+			List<String> path = uri.getPathSegments();
 			if(path.size() > 0)
-				Name = path.get(path.size() - 1);
+				name = path.get(path.size() - 1);
 			//Open connection
 			try {
-				URL url = new URL(Intent_Data.toString());
+				URL url = new URL(uri.toString());
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");
 				urlConnection.connect();
 				InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-				File FileDirectory = FileUtils.myGetCacheDir(context);
-				File File2 = cacheFile(FileDirectory, Name);
-				if(File2 != null && InputStreamToFile(inputStream, File2.getAbsolutePath()))
-					local_path = File2.getAbsolutePath();
+				File cacheDir = FileUtils.myGetCacheDir(context);
+				File file = cacheFile(cacheDir, name);
+				if(file != null && InputStreamToFile(inputStream, file.getAbsolutePath()))
+					local_path = file.getAbsolutePath();
 				else
 					inputStream.close();
 			}
@@ -186,7 +185,7 @@ public class ImportDataActivity extends Activity {
 		else if(sURIScheme.compareTo("file") == 0) 
 		{	
 			// File URIs are resolved in place, without copying.
-			local_path = FileUtils.getPath(context, Intent_Data);
+			local_path = FileUtils.getPath(context, uri);
 		}
 		return local_path;
 	}
