@@ -239,14 +239,14 @@ public class ImportDataActivity extends Activity {
     }
 	
 	/**
-	 * Writes to a temporary file named sFile_Path + "1" first; for example "/cache/song.tef" uses
+	 * Writes to a temporary file named path + "1" first; for example "/cache/song.tef" uses
 	 * "/cache/song.tef1". The whole stream then replaces the target. Returns false on a read or
-	 * write error, which leaves the target as it was unless the final copy failed. InputStream
+	 * write error, which leaves the target as it was unless the final copy failed. input
 	 * is closed.
 	 */
-	private static boolean InputStreamToFile(InputStream InputStream, String sFile_Path)
+	private static boolean InputStreamToFile(InputStream input, String path)
 	{
-		File file = new File(sFile_Path + "1");
+		File file = new File(path + "1");
 		try 
 		{
 			OutputStream output = new FileOutputStream(file);
@@ -254,7 +254,7 @@ public class ImportDataActivity extends Activity {
 			{
 				byte[] buffer = new byte[1024];
 				int size = 0;
-				while ((size = InputStream.read(buffer)) != -1) 
+				while ((size = input.read(buffer)) != -1) 
 				{
 					output.write(buffer, 0, size);
 				}
@@ -265,12 +265,12 @@ public class ImportDataActivity extends Activity {
 			}
 			
 			// An empty stream never replaces the target; the temporary file is deleted either way.
-			File From = new File(sFile_Path);
+			File target = new File(path);
 			if(file.length() > 0)
 			{
-				copy(file, From);
+				copy(file, target);
 			}
-			return From.exists();
+			return target.exists();
 		}
 		catch (Exception e)
 		{
@@ -280,7 +280,7 @@ public class ImportDataActivity extends Activity {
 		finally
 		{
 			file.delete();
-			try { InputStream.close(); } catch (Exception e) { }
+			try { input.close(); } catch (Exception e) { }
 		}
 	}
 	
