@@ -130,8 +130,8 @@ public class TEFpadFragment extends Fragment implements
 
     private float mPreviousX;
 	private float mPreviousY;
-	private ScaleGestureDetector SGD;
-	private GestureDetector BGD;
+	private ScaleGestureDetector mScaleDetector;
+	private GestureDetector mGestureDetector;
 	private View mCustomView;
 	private EditTextBackEvent mEditText;
 	private CBelriRenView mGLView;
@@ -270,8 +270,8 @@ public class TEFpadFragment extends Fragment implements
 		setHasOptionsMenu(true);
 		setRetainInstance(true);
 		
-		BGD = new GestureDetector(getActivity(), new MyGestureListener());
-        SGD = new ScaleGestureDetector(getActivity(), new MyScaleListener());
+		mGestureDetector = new GestureDetector(getActivity(), new MyGestureListener());
+        mScaleDetector = new ScaleGestureDetector(getActivity(), new MyScaleListener());
         
         mPlayer = new AudioPlayer(getActivity(), cacheDir);
 	    mPlayer.setOnPlaybackChangedListener(this);
@@ -2365,7 +2365,7 @@ public class TEFpadFragment extends Fragment implements
 			return false;
 
 		int oldScale = state.scale;
-		SGD.onTouchEvent(event);
+		mScaleDetector.onTouchEvent(event);
 
         if(oldScale != state.scale)
         {
@@ -2374,7 +2374,7 @@ public class TEFpadFragment extends Fragment implements
             return true;
         }
 
-		if (!state.isPlaying && BGD.onTouchEvent(event))
+		if (!state.isPlaying && mGestureDetector.onTouchEvent(event))
             {
                 mPreviousX = currentX;
                 mPreviousY = currentY;
