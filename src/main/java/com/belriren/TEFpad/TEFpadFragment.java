@@ -145,7 +145,7 @@ public class TEFpadFragment extends Fragment implements
 	static String cacheDir;
 	private SaveState state=null;
 	private AudioPlayer mPlayer;
-	private final OneNotePlayer m1Player = new OneNotePlayer();
+	private final OneNotePlayer mNotePlayer = new OneNotePlayer();
 	private boolean bSelecting;
     private long lastMoveTime=0;
     static int sTunes;
@@ -921,7 +921,7 @@ public class TEFpadFragment extends Fragment implements
 			if(key == 16) moveTopControls(0);
 			
             if(mGLView.SendMessage(key+4096, togKeyType) == 9999)
-                m1Player.play(cacheDir);
+                mNotePlayer.play(cacheDir);
 		}
 		else if(what.equals("format")) {
 			doEditFormatPopup();
