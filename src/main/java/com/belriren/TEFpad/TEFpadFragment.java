@@ -138,7 +138,7 @@ public class TEFpadFragment extends Fragment implements
 	private ImageView mPauseButton;
 	private ImageButton helpButton;
 	private SeekBar progressMain;
-	static int mPauseShown = 4;
+	static int mPauseShown = View.INVISIBLE;
 	static  int currentMeasure;
 	static  int currentScale;
 	static  int currentTime;
@@ -510,9 +510,9 @@ public class TEFpadFragment extends Fragment implements
 				{
 					menu.getItem(0).setIcon(R.drawable.stop32);
 					mPauseButton.setImageResource(R.drawable.pause32);
-					if(mPauseShown == 0)
+					if(mPauseShown == View.VISIBLE)
 					{
-						mPauseShown = 4;
+						mPauseShown = View.INVISIBLE;
 						mPauseButton.setVisibility(mPauseShown);
 					}
 				}
@@ -2212,9 +2212,9 @@ public class TEFpadFragment extends Fragment implements
         if(!state.isPlaying)
         {
             mGLView.SendMessage(420, 0);
-            if(mPauseShown == 0)
+            if(mPauseShown == View.VISIBLE)
             {
-                mPauseShown = 4;
+                mPauseShown = View.INVISIBLE;
                 mPauseButton.setVisibility(mPauseShown);
             }
 
@@ -2510,8 +2510,8 @@ public class TEFpadFragment extends Fragment implements
 				{
 					if(state.isPlaying)
 					{
-						if(mPauseShown == 4) mPauseShown = 0;
-						else if(!state.isPausing) mPauseShown = 4;
+						if(mPauseShown == View.INVISIBLE) mPauseShown = View.VISIBLE;
+						else if(!state.isPausing) mPauseShown = View.INVISIBLE;
 						
 						mPauseButton.setVisibility(mPauseShown);
 					}
