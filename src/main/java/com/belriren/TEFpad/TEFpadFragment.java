@@ -737,12 +737,12 @@ public class TEFpadFragment extends Fragment implements
 	
 	private void setEditModel(EditCurrentModel modelInfo)
 	{
-		int iInfo, iDownloadInfo;
+		int iInfo, iFingerInfo;
 		
 		modelInfo.midiInfo = mGLView.GetTEString(1104);
 		iInfo = mGLView.GetInteger(490);
 		
-		iDownloadInfo = iInfo/65536;
+		iFingerInfo = iInfo/65536;
 		iInfo = iInfo&65535;
 		modelInfo.duration = iInfo & 15;
 		modelInfo.isDotted = (iInfo & 16) != 0;
@@ -752,42 +752,42 @@ public class TEFpadFragment extends Fragment implements
 		modelInfo.currIsRest = false;
 		modelInfo.currInstrument = mGLView.GetInteger(495);
 
-		int DownloadCheckSum = iInfo / 256;
+		int currInfo = iInfo / 256;
 
         // 128 marks a marker; the high word then holds the marker instead of fingering
-        if (DownloadCheckSum == 128) {
-            modelInfo.currMarker = iDownloadInfo;
-            iDownloadInfo = 0;
+        if (currInfo == 128) {
+            modelInfo.currMarker = iFingerInfo;
+            iFingerInfo = 0;
         }
         else
             modelInfo.currMarker = 0;
 
-		if(DownloadCheckSum > 0) {
+		if(currInfo > 0) {
             if (modelInfo.currMarker == 0) {
-                modelInfo.currDuration = DownloadCheckSum & 15;
-                modelInfo.currIsDotted = (DownloadCheckSum & 16) != 0;
-                modelInfo.currIsTriplet = (DownloadCheckSum & 32) != 0;
-                modelInfo.currIsRest = (DownloadCheckSum & 64) != 0;
+                modelInfo.currDuration = currInfo & 15;
+                modelInfo.currIsDotted = (currInfo & 16) != 0;
+                modelInfo.currIsTriplet = (currInfo & 32) != 0;
+                modelInfo.currIsRest = (currInfo & 64) != 0;
             }
 
 			iInfo = mGLView.GetInteger(491);
 		    modelInfo.velocity = iInfo & 31;
 
 		    if(modelInfo.currMarker == 0) {
-				DownloadCheckSum = (iInfo & 65535) / 256;
-                modelInfo.currVelocity = DownloadCheckSum & 15;
+				currInfo = (iInfo & 65535) / 256;
+                modelInfo.currVelocity = currInfo & 15;
             }
 
 			iInfo = mGLView.GetInteger(492);
 		    modelInfo.effect = iInfo & 31;
 
 		    if(modelInfo.currMarker == 0) {
-				DownloadCheckSum = iInfo / 256;
+				currInfo = iInfo / 256;
 
-				if (modelInfo.currInstrument == 64 && DownloadCheckSum > 16)
-					DownloadCheckSum = 16;
+				if (modelInfo.currInstrument == 64 && currInfo > 16)
+					currInfo = 16;
 
-				modelInfo.currEffect = DownloadCheckSum & 31;
+				modelInfo.currEffect = currInfo & 31;
 
                 if (modelInfo.currEffect > 16)
 					modelInfo.currEffect--;
@@ -799,17 +799,17 @@ public class TEFpadFragment extends Fragment implements
 		} else
             modelInfo.currDuration = -1;
 
-		if(iDownloadInfo > 0) {
-			modelInfo.currFingerLH = (iDownloadInfo & 31) % 6 - 1;
-			int rhPosition = (iDownloadInfo & 31) / 6;
-            if (iDownloadInfo >= 224) {
+		if(iFingerInfo > 0) {
+			modelInfo.currFingerLH = (iFingerInfo & 31) % 6 - 1;
+			int rhPosition = (iFingerInfo & 31) / 6;
+            if (iFingerInfo >= 224) {
 				modelInfo.currFingerPos = rhPosition % 5;
                 modelInfo.currFingerRH = -1;
                 modelInfo.currFingerStroke = -1;
             } else {
 				modelInfo.currFingerPos = -1;
                 modelInfo.currFingerRH = rhPosition - 1;
-                modelInfo.currFingerStroke = (iDownloadInfo / 32) - 1;
+                modelInfo.currFingerStroke = (iFingerInfo / 32) - 1;
             }
         } else {
 			modelInfo.currFingerLH = -1;
