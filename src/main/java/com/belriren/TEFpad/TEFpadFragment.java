@@ -185,8 +185,7 @@ public class TEFpadFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 
-        String path = Native.intentPath;
-        if(path != null)
+        if(Native.intentPath != null)
 		{	
         	if(Native.isInitialized == 0)
         	{
@@ -221,8 +220,7 @@ public class TEFpadFragment extends Fragment implements
             mGLView.SetTEString(102, state.tefPath); // - Need to initialize BelriRen Object
         }
 
-        String texFileName = getString(R.string.language);
-		mGLView.SetTEString(1098, texFileName);
+		mGLView.SetTEString(1098, getString(R.string.language));
 
 		CompatibilityUtil.iDemo = state.isPremium ? 0 : 2;
 		mGLView.SetInteger(496, CompatibilityUtil.iDemo);
