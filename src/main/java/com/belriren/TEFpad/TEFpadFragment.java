@@ -692,7 +692,7 @@ public class TEFpadFragment extends Fragment implements
 
 		currentTime = 0;
 
-		InstrumentModel model = (InstrumentModel) state.instruments.get(moduleNumber);
+		InstrumentModel model = state.instruments.get(moduleNumber);
 		
 		if(state.isPlaying && changeType < 5) {
             currentTime = mPlayer.getPosition();
