@@ -906,11 +906,11 @@ public class TEFpadFragment extends Fragment implements
 	}
 
 	@Override
-	public void onEditKeyboardChanged(String what, Object newParam1) {
+	public void onEditKeyboardChanged(String what, Object info) {
 		
 		if(what.equals("key")) 
 		{
-			int key = (int) newParam1;
+			int key = (int) info;
 			int togKeyType = key/4096;
 			
 			if(togKeyType > 0) key = key&255;
@@ -931,27 +931,27 @@ public class TEFpadFragment extends Fragment implements
 		}
 		else if(what.equals("attr"))
 		{
-			mGLView.SendMessage((int)newParam1+4096, 0);
+			mGLView.SendMessage((int)info+4096, 0);
 		}
 		else if(what.equals("effect"))
 		{
-			mGLView.SendMessage(4806, (int)newParam1);
+			mGLView.SendMessage(4806, (int)info);
 		}
 		else if(what.equals("velocity"))
 		{
-			mGLView.SendMessage(4816, (int)newParam1);
+			mGLView.SendMessage(4816, (int)info);
 		}
 		else if(what.equals("duration"))
 		{
-			mGLView.SendMessage((int)newParam1+4096, 0);
+			mGLView.SendMessage((int)info+4096, 0);
 		}
 		else if(what.equals("quantize"))
 		{
-			mGLView.SendMessage(4411, (int)newParam1);
+			mGLView.SendMessage(4411, (int)info);
 		}
 		else if(what.equals("fingering"))
 		{
-			mGLView.SendMessage(4318, (int)newParam1);
+			mGLView.SendMessage(4318, (int)info);
 		}
 		else if(what.equals("abc"))
 		{
@@ -962,7 +962,7 @@ public class TEFpadFragment extends Fragment implements
 		}
 		else if(what.equals("getrepeats"))
 		{
-			EditRepeatsModel model = (EditRepeatsModel) newParam1;
+			EditRepeatsModel model = (EditRepeatsModel) info;
 			
 			int repeats = mGLView.GetInteger(223);
 			int i, repeat;
@@ -988,13 +988,13 @@ public class TEFpadFragment extends Fragment implements
 		}
 		else if(what.equals("repeats"))
 		{
-			mGLView.SendMessage(4319, Constants.repeatsTags[(int) newParam1]);
+			mGLView.SendMessage(4319, Constants.repeatsTags[(int) info]);
 		}
 		else if(what.equals("gettempo"))
 		{
 			int tempoInfo = mGLView.GetInteger(220);
 			
-			EditEnterInfoModel model = (EditEnterInfoModel) newParam1;
+			EditEnterInfoModel model = (EditEnterInfoModel) info;
 			
 			model.text = "" + ( tempoInfo & 65535 );
 			model.value = tempoInfo/65536;
@@ -1005,7 +1005,7 @@ public class TEFpadFragment extends Fragment implements
 		{
 			int graceInfo = mGLView.GetInteger(742);
 			
-			EditGraceNoteModel model = (EditGraceNoteModel) newParam1;
+			EditGraceNoteModel model = (EditGraceNoteModel) info;
 			
 			model.effect = graceInfo / 256;
 			model.position = graceInfo & 63;
@@ -1015,7 +1015,7 @@ public class TEFpadFragment extends Fragment implements
 		else if(what.equals("gettext"))
 		{
 			
-			EditEnterInfoModel model = (EditEnterInfoModel) newParam1;
+			EditEnterInfoModel model = (EditEnterInfoModel) info;
 			
 			model.text = mGLView.GetTEString(221);
 			model.value = mGLView.GetInteger(221) / 32;
@@ -1024,7 +1024,7 @@ public class TEFpadFragment extends Fragment implements
 		else if(what.equals("tempo"))
 		{
 			
-			EditEnterInfoModel model = (EditEnterInfoModel) newParam1;
+			EditEnterInfoModel model = (EditEnterInfoModel) info;
 			
 			if (!model.text.isEmpty())
 			{
@@ -1037,7 +1037,7 @@ public class TEFpadFragment extends Fragment implements
 		else if(what.equals("text"))
 		{
 			
-			EditEnterInfoModel model = (EditEnterInfoModel) newParam1;
+			EditEnterInfoModel model = (EditEnterInfoModel) info;
 			
 			if (!model.text.isEmpty())
 			{
@@ -1048,7 +1048,7 @@ public class TEFpadFragment extends Fragment implements
 		else if(what.equals("gracenote"))
 		{
 			
-			EditGraceNoteModel model = (EditGraceNoteModel) newParam1;
+			EditGraceNoteModel model = (EditGraceNoteModel) info;
 			
 			int graceInfo = model.effect * 256 + model.position;
 			
@@ -1062,7 +1062,7 @@ public class TEFpadFragment extends Fragment implements
 		else if(what.equals("getdiagram"))
 		{
 			
-			EditChordModel model = (EditChordModel) newParam1;
+			EditChordModel model = (EditChordModel) info;
 			
 		    int string, fingerInfo;
 			
@@ -1089,7 +1089,7 @@ public class TEFpadFragment extends Fragment implements
 		else if(what.equals("setdiagram") || what.equals("guessname"))
 		{
 			
-			EditChordModel model = (EditChordModel) newParam1;
+			EditChordModel model = (EditChordModel) info;
 			
 		    int string, fingerInfo;
 			
@@ -1165,11 +1165,11 @@ public class TEFpadFragment extends Fragment implements
     }
 	
 	@Override
-	public void onEditSaveAsChanged(String what, Object newParam1) 
+	public void onEditSaveAsChanged(String what, Object info) 
 	{
 		if(what.equals("yes"))
 		{
-            String path = newParam1.toString();
+            String path = info.toString();
 
 			if(path.endsWith(".tef") || path.endsWith(".xml"))
 			{
@@ -1280,13 +1280,13 @@ public class TEFpadFragment extends Fragment implements
 	}
 	
 	@Override
-	public void onTuningChanged(String what, Object newParam1) 
+	public void onTuningChanged(String what, Object info) 
 	{
 		if(!what.equals("cancel"))
 		{
 			int moduleNumber = 0;
 			
-			EditTuningModel settings = (EditTuningModel) newParam1;
+			EditTuningModel settings = (EditTuningModel) info;
 			
 			if(what.equals("remove"))
 			{
@@ -1383,12 +1383,12 @@ public class TEFpadFragment extends Fragment implements
 	}
 
 	@Override
-	public void onScoreChanged(String what, Object newParam1) {
+	public void onScoreChanged(String what, Object info) {
 		
 		if(what.equals("ok"))
 		{
 			int value = 0;
-			EditScoreModel settings = (EditScoreModel) newParam1;
+			EditScoreModel settings = (EditScoreModel) info;
 			
 			value = settings.count + 1;
 			value *= 256;
@@ -1452,23 +1452,23 @@ public class TEFpadFragment extends Fragment implements
 	}
 	
 	@Override
-	public void onMeasuresChanged(String what, Object newParam1) {
+	public void onMeasuresChanged(String what, Object info) {
 
 		if(what.equals("fromto"))
 		{		
-			EditMeasuresModel settings = (EditMeasuresModel) newParam1;
+			EditMeasuresModel settings = (EditMeasuresModel) info;
 
 			mGLView.SendMessage(4499, settings.fromMeasure + settings.toMeasure * 65536);
 		}
 		else if(what.equals("goto"))
 		{
-			EditMeasuresModel settings = (EditMeasuresModel) newParam1;
+			EditMeasuresModel settings = (EditMeasuresModel) info;
 			mGLView.SetInteger(1000, settings.gotoMeasure - 1);
 			mGLView.SetInteger(993, settings.gotoMeasure - 1);
 		}
 		else if(what.equals("measures"))
 		{
-			EditMeasuresModel settings = (EditMeasuresModel) newParam1;
+			EditMeasuresModel settings = (EditMeasuresModel) info;
 
 			if(settings.operation == 4)
 			{
@@ -1483,7 +1483,7 @@ public class TEFpadFragment extends Fragment implements
 		}
 		else if(what.equals("dest"))
 		{
-			EditMeasuresModel settings = (EditMeasuresModel) newParam1;
+			EditMeasuresModel settings = (EditMeasuresModel) info;
 			
 			mGLView.SetInteger(1000, settings.destMeasure - 1);	
 		}		
@@ -1545,12 +1545,12 @@ public class TEFpadFragment extends Fragment implements
 	}
 
 	@Override
-	public void onNewFileChanged(String what, Object newParam1) {
+	public void onNewFileChanged(String what, Object info) {
 
 		if(what.equals("ok"))
 		{
 			int value = 0;
-			EditNewFileModel settings = (EditNewFileModel) newParam1;
+			EditNewFileModel settings = (EditNewFileModel) info;
 
             value = settings.count + 1;
             value *= 256;
@@ -1797,11 +1797,11 @@ public class TEFpadFragment extends Fragment implements
 	}
 	
 	@Override
-	public void onPrintOptionsChanged(String what, Object newParam1) 
+	public void onPrintOptionsChanged(String what, Object info) 
 	{	
 		if(what.equals("options"))
 		{
-			PrintOptionsModel settings = (PrintOptionsModel) newParam1;
+			PrintOptionsModel settings = (PrintOptionsModel) info;
 
 			mGLView.SetInteger(1003, settings.printDisplay);
 			mGLView.SetInteger(1002, settings.printTabStems);
