@@ -2357,7 +2357,7 @@ public class TEFpadFragment extends Fragment implements
 
 		float deltaX = currentX - mPreviousX;
 		float deltaY = currentY - mPreviousY;
-		int intensity, debMeasure;
+		int result, debMeasure;
 
 		if(state.options.showProgressBar && currentY < 40) // ignore touches at the top of the screen
 			return false;
@@ -2387,8 +2387,8 @@ public class TEFpadFragment extends Fragment implements
 			{
 				if((deltaY > 10) || (deltaY < -10) || (deltaX > 10) || (deltaX < -10))
 				{
-					intensity = (int)currentY * 65536 + (int)currentX;
-                    if(mGLView.SendMessage(996, intensity) == 1)
+					result = (int)currentY * 65536 + (int)currentX;
+                    if(mGLView.SendMessage(996, result) == 1)
                     {
                         lastMoveTime = System.currentTimeMillis();
                     }
@@ -2400,23 +2400,23 @@ public class TEFpadFragment extends Fragment implements
 
 			    if((deltaY > 10) || (deltaY < -10))
 			    {
-					intensity = -1;
+					result = -1;
 
 					if(!state.isPlaying && !state.isPrinting)
                     {
-                        intensity = mGLView.SendMessage(997, (int) -deltaY);
+                        result = mGLView.SendMessage(997, (int) -deltaY);
                     }
 
 				                    
-                    if(intensity >= 0) {
-                        state.setDebMeasure(intensity);
+                    if(result >= 0) {
+                        state.setDebMeasure(result);
                         updateInterface(0);
                     }
                     else {
-                        intensity = mGLView.SendMessage(998, (int) -deltaY);
+                        result = mGLView.SendMessage(998, (int) -deltaY);
                     }
 
-                    if(intensity >= 0)
+                    if(result >= 0)
                     {
                         mPreviousX = currentX;
                         mPreviousY = currentY;
@@ -2444,9 +2444,9 @@ public class TEFpadFragment extends Fragment implements
                             mPreviousY = currentY;
                         }
                     } else {
-                        intensity = mGLView.SendMessage(988, (int) -deltaX);
+                        result = mGLView.SendMessage(988, (int) -deltaX);
 
-                        if(intensity >= 100)
+                        if(result >= 100)
                         {
                             updateActionBar();
                             mPreviousX = currentX;
@@ -2465,28 +2465,28 @@ public class TEFpadFragment extends Fragment implements
 
             if(!state.isPrinting)
             {
-                intensity = mGLView.SendMessage(995,
+                result = mGLView.SendMessage(995,
                         (int)currentY * 65536 + (int)currentX);
 
                 if(!state.isPlaying) {
-                    if(intensity == 130) {
+                    if(result == 130) {
                         doTuningPopup();
                         return false;
                     }
-                    else if(intensity == 501)
+                    else if(result == 501)
                     {
                         doScorePopup();
                         return false;
-                    } else if((intensity & 65535) == 1000) {
-                        state.setDebMeasure(intensity / 65536);
+                    } else if((result & 65535) == 1000) {
+                        state.setDebMeasure(result / 65536);
                         updateInterface(0);
                         return false;
                     }
                 }
 
-                bSelecting = intensity > 0;
+                bSelecting = result > 0;
 
-                if((intensity == 1) && state.isPlaying) {
+                if((result == 1) && state.isPlaying) {
                     mPlayer.mstop(true);
                     state.isWaiting = true;
                 }
@@ -2586,14 +2586,14 @@ public class TEFpadFragment extends Fragment implements
                         float currentX = event.getX();
                         float currentY = event.getY();
                         
-                        int intensity =  (int)currentY * 65536 + (int)currentX;
+                        int result =  (int)currentY * 65536 + (int)currentX;
                         
-                        intensity = mGLView.SendMessage(987, intensity);
+                        result = mGLView.SendMessage(987, result);
  
-                        if ((intensity & 65535) == 1000) { // goto
-                            state.setDebMeasure(intensity / 65536);
+                        if ((result & 65535) == 1000) { // goto
+                            state.setDebMeasure(result / 65536);
                             updateInterface(0);
-                        } else if (intensity == 16)
+                        } else if (result == 16)
 							doEditKeyboardPopup("");
                     }
                 return true;
