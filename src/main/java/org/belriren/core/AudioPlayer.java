@@ -158,8 +158,7 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener
 			
 			try
 			{
-				final String title =cacheDir+"/file.mid";
-				File file = new File(title);
+				File file = new File(cacheDir+"/file.mid");
 				if(file.exists())
 				{
 					inputStream=new FileInputStream(file);
@@ -374,8 +373,7 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener
 				{
 					if(player.isPlaying() || !(paused.get()))
 					{
-						int curPos=player.getCurrentPosition();
-						scrollBarSetPos(curPos);
+						scrollBarSetPos(player.getCurrentPosition());
 					}
 				}
 				catch(IllegalStateException e)

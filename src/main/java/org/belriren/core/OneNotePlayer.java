@@ -34,10 +34,8 @@ public class OneNotePlayer
 		int error = 0;
 		FileInputStream fis = null;
 		try {
-			String filePath = path + "/file.mid";
-			File f = new File(filePath);
-			boolean exists = f.exists();
-			if (exists) {
+			File f = new File(path + "/file.mid");
+			if (f.exists()) {
 				fis = new FileInputStream(f);
 				error = fis.getFD().valid() ? 0 : 1;
 			} else {

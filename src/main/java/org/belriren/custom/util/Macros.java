@@ -23,8 +23,7 @@ public final class Macros {
 	        for (int k = 0; k < 3; ++k, offset += 9)
 	        	buf.insert(offset, ' ');
 	        
-	        String str = buf.toString();
-	        return str;
+	        return buf.toString();
 	    }
 
     /**
