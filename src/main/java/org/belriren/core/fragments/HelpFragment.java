@@ -61,8 +61,7 @@ public class HelpFragment extends DialogFragment implements View.OnClickListener
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    LayoutInflater lInflate1 = inflater;
-    View view = lInflate1.inflate(R.layout.help_fragment, container, true);
+    View view = inflater.inflate(R.layout.help_fragment, container, true);
     CompatibilityUtil.configureDialogFeatures(getDialog(), true);
     
     String myName = CompatibilityUtil.getMyAppName();
@@ -90,17 +89,16 @@ public class HelpFragment extends DialogFragment implements View.OnClickListener
     {
       // The "b_" prefix picks a separate About asset only when bTEFpad is set and iDemo is zero.
       String fName = (CompatibilityUtil.bTEFpad && (CompatibilityUtil.iDemo == 0)) ? "b_" : ""; 
-      String aboutFile = getActivity().getString(aboutResID);
-      fName += aboutFile;
+      fName += getActivity().getString(aboutResID);
       htmlText = readText(fName);
-      String Insert = " - 1997-2025</b>" + "<br />" + "v" + Constants. appVersion +  
+      String insert = " - 1997-2025</b>" + "<br />" + "v" + Constants.appVersion +  
         " (Android " + android.os.Build.VERSION.RELEASE + ")";
       // This only substitutes when the asset contains this exact text. Otherwise the page is shown
       // without the version line.
-      String whatsNew = htmlText.replace("<br>1997-2025</b>", Insert);
+      String aboutHtml = htmlText.replace("<br>1997-2025</b>", insert);
       // With the assets folder as base URL, relative references inside the HTML resolve to app
       // assets.
-      mBrowser.loadDataWithBaseURL("file:///android_asset/", whatsNew, "text/html", "UTF-8", null);
+      mBrowser.loadDataWithBaseURL("file:///android_asset/", aboutHtml, "text/html", "UTF-8", null);
       mBtnHelp.setText(getActivity().getString(R.string.help)); // with iScreen the opposite caption
     }
     else
