@@ -577,7 +577,7 @@ public class FileChooser extends DialogFragment implements View.OnClickListener,
 			if (currentPath.equals(cacheDir))
 				path = downloadDir;
 			else
-			if (Build.VERSION.SDK_INT > 28 && currentPath.equals(downloadDir))
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && currentPath.equals(downloadDir))
 				path = cacheDir;
 			else
 				path = currentPath.getParentFile();

@@ -113,7 +113,7 @@ public class HelpFragment extends DialogFragment implements View.OnClickListener
   public void onStart()
   {
     super.onStart();
-    CompatibilityUtil.configureDialog(getDialog(), null, 420, 85);
+    CompatibilityUtil.configureDialog(getDialog(), null, 420, Gravity.BOTTOM | Gravity.RIGHT);
   }
 
   /**

@@ -354,7 +354,7 @@ public class OptionsFragment extends DialogFragment implements  GenericListFragm
 	@Override
 	public void onStart() {
 		super.onStart();
-        CompatibilityUtil.configureDialog(getDialog(), mCancelButton, 400, 85);
+        CompatibilityUtil.configureDialog(getDialog(), mCancelButton, 400, Gravity.BOTTOM | Gravity.RIGHT);
 
         // Checking happens here, after every group's current button is known. The resulting
         // callbacks see v == the current button, so they send nothing to the listener.
