@@ -168,7 +168,7 @@ public class FileChooser extends DialogFragment implements View.OnClickListener,
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 
 				String fileChosen = ((TefFileModel) list.getItemAtPosition(position)).getFileName();

@@ -123,11 +123,11 @@ public class RecentFileChooser extends DialogFragment {
     	lv.setItemChecked(0, true);
     	
     	lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int group, long child) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	// The row index matches the index in recentFiles because filenames was filled in
             	// the same order. Without a listener the dialog stays open.
-            	if (listener!=null && group>=0) {
-            		listener.onRecentFileChanged(group);
+            	if (listener!=null && position>=0) {
+            		listener.onRecentFileChanged(position);
             		getDialog().dismiss();
             	}
         }});

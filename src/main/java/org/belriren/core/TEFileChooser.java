@@ -107,9 +107,9 @@ public class TEFileChooser
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int count, long id)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				String fileChosen = (String) list.getItemAtPosition(count);
+				String fileChosen = (String) list.getItemAtPosition(position);
 				File chosenFile = getChosenFile(fileChosen);
 				// Choosing a directory or ".." reloads the list in place and keeps the dialog
 				// open; a file is reported, then the dialog closes.

@@ -88,7 +88,7 @@ public class GenericListFragment extends DialogFragment
     listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
-      public void onItemClick(AdapterView<?> av, View arg1, int position, long id)
+      public void onItemClick(AdapterView<?> av, View view, int position, long id)
       {
         // Tapping the row that is already selected sends no callback.
         if( position != selected )

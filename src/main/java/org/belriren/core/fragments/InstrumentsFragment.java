@@ -152,7 +152,7 @@ public class InstrumentsFragment extends DialogFragment implements GenericListFr
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
-      public void onItemClick(AdapterView<?> av, View arg1, int position, long id)
+      public void onItemClick(AdapterView<?> av, View view, int position, long id)
       {
         // Tapping the current track again sends nothing.
         if( position != selected )
