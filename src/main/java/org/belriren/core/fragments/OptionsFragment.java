@@ -79,15 +79,15 @@ public class OptionsFragment extends DialogFragment implements  GenericListFragm
 	}
 
 	public void doTuningPopup() {
-    	GenericListFragment questionnaireFragment = new GenericListFragment();
+    	GenericListFragment listFragment = new GenericListFragment();
 		Bundle b = new Bundle();
 		b.putString("title", getString(R.string.tuning_title));
         b.putStringArray("list", Constants.tuning);
         b.putInt("selected", options.tuning);
-        questionnaireFragment.setArguments(b);
+        listFragment.setArguments(b);
         // Deliver the selection back to this fragment
-        questionnaireFragment.setTargetFragment(this,0);
-		questionnaireFragment.show(getFragmentManager(), getString(R.string.tuning_title));
+        listFragment.setTargetFragment(this,0);
+		listFragment.show(getFragmentManager(), getString(R.string.tuning_title));
     }
 
  	public void doResetMessageBox() {
@@ -331,7 +331,7 @@ public class OptionsFragment extends DialogFragment implements  GenericListFragm
 				//nothing to do here
 			}
 			@Override
-			public void onProgressChanged(SeekBar bar, int progress, boolean prog) {
+			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 				options.metronome = progress;
 			}
 		});
@@ -377,13 +377,13 @@ public class OptionsFragment extends DialogFragment implements  GenericListFragm
 	}
 
 	private CheckableImageButton createCheckableImageButton(View v, int pos, int resid, int value) {
-		CheckableImageButton hdiscButton;
-		hdiscButton = (CheckableImageButton) v.findViewById(resid);
-        hdiscButton.setOnImageCheckedChangeListener(this);
+		CheckableImageButton button;
+		button = (CheckableImageButton) v.findViewById(resid);
+        button.setOnImageCheckedChangeListener(this);
         // The tag is the button's position in its group and is read back as an Integer in
         // onImageCheckedChanged.
-        hdiscButton.setTag(pos);
-        return hdiscButton;
+        button.setTag(pos);
+        return button;
 	}
 
 	@Override
@@ -439,8 +439,7 @@ public class OptionsFragment extends DialogFragment implements  GenericListFragm
 	public void onListChanged(int selected) {
 		options.tuning = selected;
 		listener.onOptionsChanged("tuning");
-		String st = getString(R.string.tuning_but_title) + ": " +  Constants.tuning[selected];
-		mTuningButton.setText(st);
+		mTuningButton.setText(getString(R.string.tuning_but_title) + ": " +  Constants.tuning[selected]);
 	}
 
 	@Override
