@@ -181,9 +181,7 @@ public class InstrumentListAdapter extends ArrayAdapter<InstrumentModel> impleme
   @Override
   public boolean onLongClick(View view) {
 
-    ImageView iw = (ImageView) view;
-
-    String txt = (String) iw.getContentDescription();
+    String txt = (String) view.getContentDescription();
 
     Toast toast = Toast.makeText(context, txt, Toast.LENGTH_SHORT);
     toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 0);

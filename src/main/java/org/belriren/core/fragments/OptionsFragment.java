@@ -367,9 +367,9 @@ public class OptionsFragment extends DialogFragment implements  GenericListFragm
 	@Override
 	public boolean onLongClick(View v) {
     	Toast toast;
-    	// Only the tempo, countdown and metronome ImageViews register this handler, so the cast
-    	// holds. Their content description is the toast text.
-    	String text = (String) ((ImageView)v).getContentDescription();
+    	// Only the tempo, countdown and metronome ImageViews register this handler. Their content
+    	// description is the toast text.
+    	String text = (String) v.getContentDescription();
 		toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         toast.show();

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -279,7 +278,7 @@ public class PrintOptionsFragment extends DialogFragment implements View.OnLongC
 	public boolean onLongClick(View v)
 	{
 		// The content description must be a String, or this cast throws.
-		String s = (String) ((ImageView) v).getContentDescription();
+		String s = (String) v.getContentDescription();
 
 		Toast toast = Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
