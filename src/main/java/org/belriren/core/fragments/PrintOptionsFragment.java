@@ -489,9 +489,9 @@ public class PrintOptionsFragment extends DialogFragment implements View.OnLongC
 		}
 	}
 	
-	public void setOptions(PrintOptionsModel mpo)
+	public void setOptions(PrintOptionsModel model)
 	{
-		options = mpo;
+		options = model;
 	}
 
 	/**
@@ -519,8 +519,7 @@ public class PrintOptionsFragment extends DialogFragment implements View.OnLongC
 			{
 				// In page-count mode the count goes into the label through "%n" and the value
 				// field is left blank.
-				String t = getString(R.string.print_number_pages).replace("%n", "" + options.numberPages);
-				mPrintScaleText.setText(t);
+				mPrintScaleText.setText(getString(R.string.print_number_pages).replace("%n", "" + options.numberPages));
 				mPrintScaleValue.setText("");
 			}
 			else
@@ -539,10 +538,10 @@ public class PrintOptionsFragment extends DialogFragment implements View.OnLongC
 	private void setMarginValue(TextView view, int value)
 	{
 		final String format = getString(R.string.print_mm_inches);
-		DecimalFormat thousands = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
-		thousands.applyLocalizedPattern("0.00");
+		DecimalFormat inches = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
+		inches.applyLocalizedPattern("0.00");
 		// millimeters to inches
-		String s = format.replace("%m", "" + value).replace("%i", thousands.format(value * 0.0393701));
+		String s = format.replace("%m", "" + value).replace("%i", inches.format(value * 0.0393701));
 
 		// The trailing quote is the inch sign.
 		view.setText(s + "\"");
