@@ -99,8 +99,8 @@ public class FileChooser extends DialogFragment implements View.OnClickListener,
 	private static int sortType;
 	private static boolean bAscending = true;
 	private final byte[] buffer = new byte[1024];
-	private final char[] buf1 = new char[128];
-	private final byte[] buf2 = new byte[128];
+	private final char[] textChars = new char[128];
+	private final byte[] textBytes = new byte[128];
 	private static int totFolders;
 
 	public FileChooser setFileListener(FileSelectedListener fileListener)
@@ -365,54 +365,54 @@ public class FileChooser extends DialogFragment implements View.OnClickListener,
 	{
 		String str = "";
 		FileInputStream stream = null;
-		int id3 = 0;
+		int utf8 = 0;
 		try
 		{
-			buf1[0] = 0;
-			buf2[0] = 0;
+			textChars[0] = 0;
+			textBytes[0] = 0;
 			stream = new FileInputStream(file);
 			Arrays.fill(buffer, (byte) 0);
 			stream.read(buffer, 0, 1024);
 			// In the UTF-8 form the text starts at offset 258 and is decoded as UTF-8; otherwise
 			// each byte from offset 0 becomes one char.
 			if (buffer[204] == 4 && buffer[205] >= 10)// utf8 at bytes 204+205
-				id3 = 1;
-			int pos = id3 > 0 ? 258 : 0;
-			int utf8a = 0;
+				utf8 = 1;
+			int pos = utf8 > 0 ? 258 : 0;
+			int zeros = 0;
 			int length = 0;
 			// Stops after 100 characters or at the third zero byte, whichever comes first.
-			while (length < 100 && utf8a < 3)
+			while (length < 100 && zeros < 3)
 			{
-				int i1 = buffer[pos];
-				if (i1 < 0)
-					i1 += 256;
+				int code = buffer[pos];
+				if (code < 0)
+					code += 256;
 				// Bytes below 0x20 become a space. In UTF-8 mode each such byte also skips the two
 				// bytes after it.
-				if (i1 > 0x1f)
+				if (code > 0x1f)
 				{
-					if (id3 > 0)
-						buf2[length] = (byte) i1;
+					if (utf8 > 0)
+						textBytes[length] = (byte) code;
 					else
-						buf1[length] = (char) i1;
+						textChars[length] = (char) code;
 				} else
 				{
-					if (id3 > 0)
+					if (utf8 > 0)
 					{
 						pos += 2;
-						buf2[length] = ' ';
+						textBytes[length] = ' ';
 					} else
-						buf1[length] = ' ';
-					if (i1 == 0)
-						utf8a += 1;
+						textChars[length] = ' ';
+					if (code == 0)
+						zeros += 1;
 				}
 				pos++;
 				length++;
 			}
-			buf2[length] = 0;
-			if (id3 > 0)
-				str = new String(buf2, 0, length, StandardCharsets.UTF_8);
+			textBytes[length] = 0;
+			if (utf8 > 0)
+				str = new String(textBytes, 0, length, StandardCharsets.UTF_8);
 			else
-				str = String.valueOf(buf1, 0, length);
+				str = String.valueOf(textChars, 0, length);
 		} catch (IOException e)
 		{
 			e.printStackTrace();
