@@ -347,14 +347,13 @@ public class FileChooser extends DialogFragment implements View.OnClickListener,
 	 */
 	private String getFileDate(File file)
 	{
-		String year = "";
 		if (file != null)
 			if (file.exists())
 			{
 				DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
 				return df.format(new Date(file.lastModified()));
 			}
-		return year;
+		return "";
 	}
 
 	/**
