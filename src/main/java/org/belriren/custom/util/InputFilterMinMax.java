@@ -86,13 +86,13 @@ public class InputFilterMinMax implements InputFilter {
      /**
       * The range is inclusive and accepts the bounds in either order.
       */
-     private boolean isInRange(int a, int b, int c) {
+     private boolean isInRange(int bound1, int bound2, int value) {
     	 
-    	 if (b > a) {
-    		 return (c >= a && c <= b);    		 
+    	 if (bound2 > bound1) {
+    		 return (value >= bound1 && value <= bound2);    		 
     	 }
     	 else
-    		 return (c >= b && c <= a);
+    		 return (value >= bound2 && value <= bound1);
     	 
      }
 }
