@@ -190,8 +190,7 @@ public class InstrumentsFragment extends DialogFragment implements GenericListFr
     targetItem = track;
     GenericListFragment dialog = new GenericListFragment();
     Bundle args = new Bundle();
-    String title = getString(R.string.midi_title) + " #" + (track + 1);
-    args.putString("title", title);
+    args.putString("title", getString(R.string.midi_title) + " #" + (track + 1));
     args.putStringArray("list", Constants.midiP);
     args.putInt("selected", midiInstrument);
     dialog.setArguments(args);
