@@ -22,7 +22,7 @@ public class InstrumentModel {
   /**
    * Argument order is track, instrument, volume, mute, MIDI instrument.
    */
-  public InstrumentModel(String tr, String in, int v, boolean m, int msm) {
+  public InstrumentModel(String tr, String in, int v, boolean m, int midi) {
 
     super();
 
@@ -30,7 +30,7 @@ public class InstrumentModel {
     instrumentName = in;
     volume = v;
     mute = m;
-    midiInstrument = msm;
+    midiInstrument = midi;
   }
 
   public void setTrackName(String trackName) {
