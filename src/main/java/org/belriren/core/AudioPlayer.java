@@ -162,11 +162,7 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener
 				if(file.exists())
 				{
 					inputStream=new FileInputStream(file);
-					boolean valid=false;
-					if(inputStream.getFD().valid()){
-						valid=true;
-					}
-					if(!valid)
+					if(!inputStream.getFD().valid())
 					{
 						failed=true;
 						inputStream.close();
