@@ -158,16 +158,11 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener
 			
 			try
 			{
-				final String title =cacheDir+"/file.mid";
-				File file = new File(title);
+				File file = new File(cacheDir+"/file.mid");
 				if(file.exists())
 				{
 					inputStream=new FileInputStream(file);
-					boolean valid=false;
-					if(inputStream.getFD().valid()){
-						valid=true;
-					}
-					if(!valid)
+					if(!inputStream.getFD().valid())
 					{
 						failed=true;
 						inputStream.close();
@@ -374,8 +369,7 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener
 				{
 					if(player.isPlaying() || !(paused.get()))
 					{
-						int curPos=player.getCurrentPosition();
-						scrollBarSetPos(curPos);
+						scrollBarSetPos(player.getCurrentPosition());
 					}
 				}
 				catch(IllegalStateException e)

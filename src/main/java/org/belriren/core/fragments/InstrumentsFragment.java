@@ -152,7 +152,7 @@ public class InstrumentsFragment extends DialogFragment implements GenericListFr
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
-      public void onItemClick(AdapterView<?> av, View arg1, int position, long id)
+      public void onItemClick(AdapterView<?> av, View view, int position, long id)
       {
         // Tapping the current track again sends nothing.
         if( position != selected )
@@ -190,8 +190,7 @@ public class InstrumentsFragment extends DialogFragment implements GenericListFr
     targetItem = track;
     GenericListFragment dialog = new GenericListFragment();
     Bundle args = new Bundle();
-    String title = getString(R.string.midi_title) + " #" + (track + 1);
-    args.putString("title", title);
+    args.putString("title", getString(R.string.midi_title) + " #" + (track + 1));
     args.putStringArray("list", Constants.midiP);
     args.putInt("selected", midiInstrument);
     dialog.setArguments(args);

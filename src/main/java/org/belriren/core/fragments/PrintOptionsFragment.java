@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -279,7 +278,7 @@ public class PrintOptionsFragment extends DialogFragment implements View.OnLongC
 	public boolean onLongClick(View v)
 	{
 		// The content description must be a String, or this cast throws.
-		String s = (String) ((ImageView) v).getContentDescription();
+		String s = (String) v.getContentDescription();
 
 		Toast toast = Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -490,9 +489,9 @@ public class PrintOptionsFragment extends DialogFragment implements View.OnLongC
 		}
 	}
 	
-	public void setOptions(PrintOptionsModel mpo)
+	public void setOptions(PrintOptionsModel model)
 	{
-		options = mpo;
+		options = model;
 	}
 
 	/**
@@ -520,8 +519,7 @@ public class PrintOptionsFragment extends DialogFragment implements View.OnLongC
 			{
 				// In page-count mode the count goes into the label through "%n" and the value
 				// field is left blank.
-				String t = getString(R.string.print_number_pages).replace("%n", "" + options.numberPages);
-				mPrintScaleText.setText(t);
+				mPrintScaleText.setText(getString(R.string.print_number_pages).replace("%n", "" + options.numberPages));
 				mPrintScaleValue.setText("");
 			}
 			else
@@ -540,10 +538,10 @@ public class PrintOptionsFragment extends DialogFragment implements View.OnLongC
 	private void setMarginValue(TextView view, int value)
 	{
 		final String format = getString(R.string.print_mm_inches);
-		DecimalFormat thousands = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
-		thousands.applyLocalizedPattern("0.00");
+		DecimalFormat inches = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
+		inches.applyLocalizedPattern("0.00");
 		// millimeters to inches
-		String s = format.replace("%m", "" + value).replace("%i", thousands.format(value * 0.0393701));
+		String s = format.replace("%m", "" + value).replace("%i", inches.format(value * 0.0393701));
 
 		// The trailing quote is the inch sign.
 		view.setText(s + "\"");
