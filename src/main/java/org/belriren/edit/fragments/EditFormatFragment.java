@@ -230,15 +230,15 @@ public class EditFormatFragment extends DialogFragment implements View.OnClickLi
 
 		mFont.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener () {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 				// Position 0 is the blank entry shown for an unedited font. Ignoring it keeps the
 				// font marked unedited when that position is selected from code.
-				if (arg2 == 0) {
+				if (position == 0) {
 					return;
 				}
 
-				int temp = arg2;
+				int temp = position;
 
 				if (temp > 8) {
 					temp++;
@@ -253,7 +253,7 @@ public class EditFormatFragment extends DialogFragment implements View.OnClickLi
 				sInfo.bNotFlag &= ~I_FONT;
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 		});
@@ -282,15 +282,15 @@ public class EditFormatFragment extends DialogFragment implements View.OnClickLi
 
 		mAnchor.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener () {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 				// Position 0 is the blank entry, so the stored anchor is the list position minus
 				// one.
-				if (arg2 <= 0) {
+				if (position <= 0) {
 					return;
 				}
 
-				int temp = --arg2;
+				int temp = --position;
 
 				if (temp != sInfo.wAnchor) {
 					// Masked to two bits, so the stored anchor stays within 0..3.
@@ -299,7 +299,7 @@ public class EditFormatFragment extends DialogFragment implements View.OnClickLi
 				sInfo.bNotFlag &= ~I_NAYL;
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 		});
@@ -313,15 +313,15 @@ public class EditFormatFragment extends DialogFragment implements View.OnClickLi
 
 		mBorder.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener () {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 				// Same scheme as the anchors: position 0 is blank, the stored border is the
 				// position minus one, masked to 0..3.
-				if (arg2 <= 0) {
+				if (position <= 0) {
 					return;
 				}
 
-				int temp = --arg2;
+				int temp = --position;
 
 				if (temp != sInfo.wBorder) {
 					sInfo.wBorder = temp&3;
@@ -329,7 +329,7 @@ public class EditFormatFragment extends DialogFragment implements View.OnClickLi
 				sInfo.bNotFlag &= ~I_NOBORDER;
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 		});
@@ -338,11 +338,11 @@ public class EditFormatFragment extends DialogFragment implements View.OnClickLi
 	}
 
 	// set up an image button of the layout
-	private ImageButton createImageButton(View view, int index, int judgdeId) {
-		ImageButton ib = (ImageButton) view.findViewById(judgdeId);
+	private ImageButton createImageButton(View view, int index, int id) {
+		ImageButton ib = (ImageButton) view.findViewById(id);
 		ib.setOnClickListener(this);
 		ib.setOnLongClickListener(this);
-		ib.setTag(judgdeId);
+		ib.setTag(id);
 
         return ib;
 	}
@@ -361,8 +361,6 @@ public class EditFormatFragment extends DialogFragment implements View.OnClickLi
 				// set the color
 				stabiloColor = color;
 				mStabilo.setBackgroundColor(stabiloColor);
-
-				boolean bOnOff = mStabiloOnOff.isChecked();
 			}
 
 			public void onCancel(AmbilWarnaDialog dialog) {
@@ -507,15 +505,15 @@ public class EditFormatFragment extends DialogFragment implements View.OnClickLi
 				getDialog().dismiss();
 
 		} else if (id == R.id.edit_format_ypos_minus || id == R.id.edit_format_ypos_plus) {
-				int temp = (id == R.id.edit_format_ypos_minus) ? -1 : 1;
+				int step = (id == R.id.edit_format_ypos_minus) ? -1 : 1;
 				// Steps by one and wraps inside -127..127.
-				sInfo.y = (short)adjustNumericValue(sInfo.y, -127, 127, temp);
+				sInfo.y = (short)adjustNumericValue(sInfo.y, -127, 127, step);
 				setTextAndValue(mYposValue, sInfo.y);
 				sInfo.bNotFlag &= ~I_YPOS;
 
 		} else if (id == R.id.edit_format_xpos_minus || id == R.id.edit_format_xpos_plus) {
-				int temp = (id == R.id.edit_format_xpos_minus) ? -1 : 1;
-				sInfo.x = (short)adjustNumericValue(sInfo.x, -127, 127, temp);
+				int step = (id == R.id.edit_format_xpos_minus) ? -1 : 1;
+				sInfo.x = (short)adjustNumericValue(sInfo.x, -127, 127, step);
 				setTextAndValue(mXposValue, sInfo.x);
 				sInfo.bNotFlag &= ~I_XPOS;
 
@@ -633,8 +631,8 @@ public class EditFormatFragment extends DialogFragment implements View.OnClickLi
 	}
 
 	// wraps around at both ends of the range
-	private int adjustNumericValue (int initial, int first, int last, int temp) {
-		int result = initial + temp;
+	private int adjustNumericValue (int initial, int first, int last, int step) {
+		int result = initial + step;
 
 		// 127 + 1 becomes -127, and -127 - 1 becomes 127.
 		if (result < first) {
