@@ -205,9 +205,9 @@ public class EditEnterInfoFragment extends DialogFragment implements View.OnClic
 			}
 		    mIsCancel = (Integer)view.getTag() == 0;		
 		} else if (resourceID == R.id.edit_enterInfo_accel_minus || resourceID == R.id.edit_enterInfo_accel_plus) {
-			int label = (resourceID == R.id.edit_enterInfo_accel_minus)? -1: 1;
+			int step = (resourceID == R.id.edit_enterInfo_accel_minus)? -1: 1;
 			// Wraps around: 15 plus one gives 0, and 0 minus one gives 15.
-			sInfo.value = adjustNumericValue(sInfo.value, 0, 15, label);
+			sInfo.value = adjustNumericValue(sInfo.value, 0, 15, step);
 			mAccelValue.setText("" + sInfo.value);
 			return;
 		} else {
@@ -222,10 +222,10 @@ public class EditEnterInfoFragment extends DialogFragment implements View.OnClic
 	}
 	
 	/**
-	 * Steps value by label (±1) within [min, max]. Going past one end lands on the other end.
+	 * Steps value by step (±1) within [min, max]. Going past one end lands on the other end.
 	 */
-	private int adjustNumericValue(int value, int min, int max, int label) {
-		return ((value + label) < min)? max: ((value + label) > max)? min: value + label;
+	private int adjustNumericValue(int value, int min, int max, int step) {
+		return ((value + step) < min)? max: ((value + step) > max)? min: value + step;
 	}
 	
 	public interface OnEnterInfoChangedListener {
