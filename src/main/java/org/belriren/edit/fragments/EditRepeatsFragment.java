@@ -167,10 +167,10 @@ public class EditRepeatsFragment extends DialogFragment implements
 	}
 	
 	@Override
-	public void onClick(View obj) {
+	public void onClick(View view) {
 		int select;
 		
-		select = (Integer) obj.getTag();
+		select = (Integer) view.getTag();
 		// The dialog stays open after a click, so new settings pushed through setSettings can
 		// restyle the buttons at once.
 		listener.onRepeatsChanged(select);
@@ -183,9 +183,9 @@ public class EditRepeatsFragment extends DialogFragment implements
 	}
 
 	@Override
-	public boolean onLongClick(View obj) {
+	public boolean onLongClick(View view) {
 		closeTooltip();
-		String description = (String) obj.getContentDescription();
+		String description = (String) view.getContentDescription();
 		if (getActivity() != null && description != null) {
 			Toast toast = Toast.makeText(getActivity(), description,
 					Toast.LENGTH_SHORT);
@@ -196,22 +196,22 @@ public class EditRepeatsFragment extends DialogFragment implements
 	}
 
 	@Override
-	public boolean onTouch(View obj, MotionEvent event) {
+	public boolean onTouch(View view, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {		      
 			bLongClickFlag = false;
-			mLongClickView = obj;
+			mLongClickView = view;
 			// A long press fires after 1000 ms unless ACTION_UP or ACTION_CANCEL removes this
 			// callback first. It is posted even for views that are not ImageButtons.
 			handler.postDelayed(mLongPressed, 1000);
 			mPrevX = event.getX();
 			mPrevY = event.getY();
 			
-			int viewId = obj.getId();
+			int viewId = view.getId();
 			
 			int[] location = {0,0};
-			obj.getLocationOnScreen(location);
+			view.getLocationOnScreen(location);
 			
-			if (obj instanceof ImageButton) {
+			if (view instanceof ImageButton) {
 				boolean bText = false;
 				String s = "";
 				int imageId = 0;
@@ -234,10 +234,10 @@ public class EditRepeatsFragment extends DialogFragment implements
 				mTooltip = new EditTooltipFragment();
 				if (bText)
 					mTooltip.setTextContent(s, location[0], location[1], 
-							obj.getWidth(), obj.getHeight());
+							view.getWidth(), view.getHeight());
 				else
 					mTooltip.setImageContent(imageId, location[0], location[1], 
-						obj.getWidth(), obj.getHeight());
+						view.getWidth(), view.getHeight());
 				mTooltip.setTargetFragment(this, 0);
 				mTooltip.show(getFragmentManager(), "Edit Tooltip");
 				// Only an ImageButton consumes ACTION_DOWN. Other views fall through and return
