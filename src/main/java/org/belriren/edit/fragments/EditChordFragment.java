@@ -72,7 +72,7 @@ public class EditChordFragment extends DialogFragment implements View.OnClickLis
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getDialog().setCanceledOnTouchOutside(false);
 		getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		int insId = getResources().getConfiguration().orientation;
+		int orientation = getResources().getConfiguration().orientation;
 		WindowManager.LayoutParams wmlp = getDialog().getWindow().getAttributes();
 		wmlp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
@@ -84,7 +84,7 @@ public class EditChordFragment extends DialogFragment implements View.OnClickLis
 			// above the bottom, density 3 gives 118 * 3 = 354 px.
 			wmlp.y = (int) (position * CompatibilityUtil.density);
 		} else {
-			if (insId == Configuration.ORIENTATION_PORTRAIT) {
+			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				wmlp.y = (int) (214 * CompatibilityUtil.density);
 			} else {
 				wmlp.y = (int) (168 * CompatibilityUtil.density);
@@ -98,14 +98,14 @@ public class EditChordFragment extends DialogFragment implements View.OnClickLis
 		mChordName = (EditTextBackEvent) v.findViewById(R.id.edit_chord_name);
 		mChordName.setOnEditTextImeBackListener(this);
 		mChordName.addTextChangedListener(new TextWatcher() {
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			// smaller font while empty, larger once a name is typed
-			public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence text, int start, int before, int count) {
 				if (0 == text.length()) {
 					mChordName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 				} else {
