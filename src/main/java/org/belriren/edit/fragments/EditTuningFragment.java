@@ -265,7 +265,7 @@ public class EditTuningFragment extends DialogFragment implements View.OnClickLi
         mListview.setAdapter(mListAdapter);
         mListview.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(final AdapterView<?> av, final View arg1, final int selected, final long id) {
+            public void onItemSelected(final AdapterView<?> av, final View v, final int selected, final long id) {
                 if (selected != mSelected) {
                     mSelected = selected;
                     sInfo.bEdited = true;
@@ -372,7 +372,7 @@ public class EditTuningFragment extends DialogFragment implements View.OnClickLi
         }
         if (tuning[1]>=24 || (i!=1 && i<=2)) {
             if (tuning[i]>0) {
-                getNoteName(tuning[i], i);
+                showNoteName(tuning[i], i);
                 mStringLayout[i].setVisibility(View.VISIBLE);
                 return;
             }
@@ -397,7 +397,7 @@ public class EditTuningFragment extends DialogFragment implements View.OnClickLi
     private void alert(final String text) {
     }
 
-    private void getNoteName(final int note, final int i) {
+    private void showNoteName(final int note, final int i) {
         // Example: note 40 gives n = 44/12 = 3 and m = 4, so string 1 reads "1 - <name> [ 3 ]".
         // The name comes from sNoteNames at m + iLanguage.
         int n = (84-note)/12;
@@ -505,7 +505,7 @@ public class EditTuningFragment extends DialogFragment implements View.OnClickLi
         }
         if (recalculate) {
             sInfo.bEdited = true;
-            getNoteName(sInfo.strings[tag[0]], tag[0]);
+            showNoteName(sInfo.strings[tag[0]], tag[0]);
             mSelected = setPreDefinedTuning();
         }
 	} 
