@@ -30,7 +30,7 @@ public class EditNewFileFragment extends DialogFragment implements
 	private Spinner mTypeWheel;
 	private Spinner mCountWheel;
 	private Spinner mKeyWheel;
-	private Button mCloneButton;
+	private Button mCancelButton;
 	private Button mApplyButton;
 	private ArrayAdapter<String> mTypeAdapter;
 	private ArrayAdapter<String> mCountAdapter;
@@ -60,9 +60,8 @@ public class EditNewFileFragment extends DialogFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (sInfo == null) { setShowsDialog(false); dismiss(); return null; }
-		View view = inflater.inflate(R.layout.edit_new_fragment, container,
+		return inflater.inflate(R.layout.edit_new_fragment, container,
 				false);
-		return view;
 	}
 
 	/**
@@ -100,7 +99,7 @@ public class EditNewFileFragment extends DialogFragment implements
 		mKeyWheel.setAdapter(mKeyAdapter);
 		mKeyWheel.setSelection(sInfo.key);
 
-		mCloneButton = createTextButton(view, 3,
+		mCancelButton = createTextButton(view, 3,
 				R.id.edit_new_cancel);
 		mApplyButton = createTextButton(view, 4,
 				R.id.edit_new_ok);
@@ -186,7 +185,7 @@ public class EditNewFileFragment extends DialogFragment implements
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 		});
