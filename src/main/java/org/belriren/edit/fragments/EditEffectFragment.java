@@ -306,8 +306,6 @@ public class EditEffectFragment extends DialogFragment implements View.OnClickLi
 
     	Integer option = (Integer) view.getTag();
     	
-    	option.intValue();
-    			
     	// The index is passed boxed, as an Object.
     	listener.onEffectChanged (option);
     	
@@ -354,12 +352,12 @@ public class EditEffectFragment extends DialogFragment implements View.OnClickLi
 			mPrevX = event.getX();
 			mPrevY = event.getY();
 	
-			int resourceId = v.getId();     	
+			int viewId = v.getId();     	
 	    	int [] coordinates = new int[] {0 , 0};
 		 	v.getLocationOnScreen(coordinates);
 		 	
 		 	if (v instanceof ImageButton) {	
-		 		int resource = sInfo.isAccordion ? keyMapAccord.get(resourceId) : keyMap.get(resourceId);
+		 		int resource = sInfo.isAccordion ? keyMapAccord.get(viewId) : keyMap.get(viewId);
 				mTooltip = new EditTooltipFragment();
 				mTooltip.setImageContent(resource, coordinates[0], coordinates[1], v.getWidth(), v.getHeight());
 				mTooltip.setTargetFragment(this, 0);
@@ -373,10 +371,10 @@ public class EditEffectFragment extends DialogFragment implements View.OnClickLi
 			closeTooltip();			
 			// Movement is measured in the button's own pixel coordinates. For example, going from
 			// (40,40) down to (48,52) up is a 12px move in y, so no click.
-			float currentX = Math.abs (mPrevX - event.getX());
-			float currentY = Math.abs (mPrevY - event.getY());
+			float deltaX = Math.abs (mPrevX - event.getX());
+			float deltaY = Math.abs (mPrevY - event.getY());
 			
-			if (currentX <= 10.f && currentY <= 10.f && !bLongClickFlag)
+			if (deltaX <= 10.f && deltaY <= 10.f && !bLongClickFlag)
 				   mLongClickView.performClick();
 
 			return true;
