@@ -148,9 +148,9 @@ public class EditAttributesFragment extends DialogFragment implements OnClickLis
 		// Shows the button's content description as a toast. The gesture is always consumed.
 		String str = (String) v.getContentDescription();
 		if (getActivity() != null && str != null) {
-			Toast mToast = Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT);
-			mToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-			mToast.show();
+			Toast toast = Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+			toast.show();
 		}
 		return true;
 	}
@@ -180,15 +180,15 @@ public class EditAttributesFragment extends DialogFragment implements OnClickLis
 			mPrevY = event.getY();
 
 			// Show the tooltip image for the touched button
-			int resId;
-			resId = v.getId();
-			int[] params = { 0, 0 };
-			v.getLocationOnScreen(params);
+			int viewId;
+			viewId = v.getId();
+			int[] location = { 0, 0 };
+			v.getLocationOnScreen(location);
 			if (v instanceof ImageButton) {
-				Integer resourceId = keyMap.get(resId);
+				Integer resourceId = keyMap.get(viewId);
 				if (resourceId != null) {
 					mTooltip = new EditTooltipFragment();
-					mTooltip.setImageContent(resourceId, params[0], params[1], v.getWidth(), v.getHeight());
+					mTooltip.setImageContent(resourceId, location[0], location[1], v.getWidth(), v.getHeight());
 					mTooltip.setTargetFragment(this, 0);
 					mTooltip.show(getFragmentManager(), "Edit Tooltip");
 				}
