@@ -240,10 +240,10 @@ public class EditVelocityFragment extends DialogFragment implements
       v.getLocationOnScreen(loc);
 
       if (v instanceof CheckableImageButton) {
-        Integer i = (Integer) keyMap.get(buttonId);
-        if (i != null) {
+        Integer imageId = keyMap.get(buttonId);
+        if (imageId != null) {
           mTooltip = new EditTooltipFragment();
-          mTooltip.setImageContent(i, loc[0], loc[1], v.getWidth(), v.getHeight());
+          mTooltip.setImageContent(imageId, loc[0], loc[1], v.getWidth(), v.getHeight());
           mTooltip.setTargetFragment(this, 0);
           mTooltip.show(getFragmentManager(), "Edit Tooltip");
         }
