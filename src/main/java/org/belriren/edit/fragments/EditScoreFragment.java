@@ -179,9 +179,9 @@ public class EditScoreFragment extends DialogFragment implements View.OnClickLis
     }
         
     /**
-     * The tag is the view id, which onClick unboxes; the size argument is not stored.
+     * The tag is the view id, which onClick unboxes; the tag argument is not stored.
      */
-    private ImageButton createImageButton(View v, int size, int buttonId) {
+    private ImageButton createImageButton(View v, int tag, int buttonId) {
         ImageButton imageButton = (ImageButton) v.findViewById(buttonId);
         imageButton.setOnClickListener(this);
         imageButton.setOnLongClickListener(this);
@@ -189,7 +189,7 @@ public class EditScoreFragment extends DialogFragment implements View.OnClickLis
         return imageButton;
     }
     
-    private Button createTextButton(View v, int size, int buttonId) {
+    private Button createTextButton(View v, int tag, int buttonId) {
         Button textButton = (Button) v.findViewById(buttonId);
         textButton.setOnClickListener(this);
         textButton.setOnLongClickListener(this);
@@ -294,12 +294,12 @@ public class EditScoreFragment extends DialogFragment implements View.OnClickLis
 		}
     }
 
-    private void setTextAndValue(TextView textSeekBar, int value) {
+    private void setTextAndValue(TextView label, int value) {
         // Chooses the label by identity; any view other than mSemiTonesLabel gets the tempo text.
-        String text = textSeekBar == mSemiTonesLabel ? getString(R.string.edit_score_semitones)
+        String text = label == mSemiTonesLabel ? getString(R.string.edit_score_semitones)
                 : getString(R.string.edit_score_tempo);
         text += " " + value;
-        textSeekBar.setText(text);
+        label.setText(text);
     }
 
     public void setSettings(EditScoreModel settings) {
