@@ -138,7 +138,7 @@ public class EditMeasuresFragment extends DialogFragment implements
 	 * 
 	 * @param parent
 	 *            the view that contains the edit text
-	 * @param viewid
+	 * @param index
 	 *            the index of the value
 	 * @param id
 	 *            the view id of the edit text
@@ -147,14 +147,14 @@ public class EditMeasuresFragment extends DialogFragment implements
 	 * @param max
 	 *            the maximum allowed value
 	 */
-	private void createEditText(View parent, final int viewid, final int id,
+	private void createEditText(View parent, final int index, final int id,
 			int min, int max) {
-		mValueText[viewid] = (EditText) parent.findViewById(id);
-		mValueText[viewid].setTag(viewid);
-		mFilter[viewid] = new InputFilterMinMax(min, max);
-		mFilter[viewid].setDialogFragment(EditMeasuresFragment.this);
-		mValueText[viewid].setFilters(new InputFilter[] { mFilter[viewid] });
-		mValueText[viewid]
+		mValueText[index] = (EditText) parent.findViewById(id);
+		mValueText[index].setTag(index);
+		mFilter[index] = new InputFilterMinMax(min, max);
+		mFilter[index].setDialogFragment(EditMeasuresFragment.this);
+		mValueText[index].setFilters(new InputFilter[] { mFilter[index] });
+		mValueText[index]
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
@@ -179,8 +179,8 @@ public class EditMeasuresFragment extends DialogFragment implements
 						return false;
 					}
 				});
-		mValueText[viewid].addTextChangedListener(new CustomTextWatcher(
-				mValueText[viewid]) {
+		mValueText[index].addTextChangedListener(new CustomTextWatcher(
+				mValueText[index]) {
 			@Override
 			public void afterTextChanged(Editable text) {
 				int theView = (Integer) getView().getTag();
@@ -216,11 +216,11 @@ public class EditMeasuresFragment extends DialogFragment implements
 	 * @return the minus or plus image button
 	 */
 	private ImageButton createImageButton(View parent, int tag, int viewid) {
-		ImageButton theWheel = (ImageButton) parent.findViewById(viewid);
-		theWheel.setOnClickListener(this);
-		theWheel.setOnLongClickListener(this);
-		theWheel.setTag(tag);
-		return theWheel;
+		ImageButton theButton = (ImageButton) parent.findViewById(viewid);
+		theButton.setOnClickListener(this);
+		theButton.setOnLongClickListener(this);
+		theButton.setTag(tag);
+		return theButton;
 	}
 
 	/**
