@@ -92,16 +92,16 @@ public class EditTooltipFragment extends DialogFragment {
      */
     private void setDimensions(int _x, int _y, int _w, int _h) {
     	    
-    	float lp = 1;
+    	float scale = 1;
     	if (CompatibilityUtil.density > 1.0) {
-    		lp = 1.15f;
+    		scale = 1.15f;
     	}
     	x = _x - _h/2;
-    	// Worked example at density 2 (lp 1.15) with _x 100, _y 500, _w 40, _h 20: x = 90, y =
+    	// Worked example at density 2 (scale 1.15) with _x 100, _y 500, _w 40, _h 20: x = 90, y =
     	// (int)(500 - (40 + 30*1.15)) = 425, w = 60, h = (int)(1.15*30) = 34.
-    	y = (int) (_y - (2*_h + (int)(15*CompatibilityUtil.density)*lp));
+    	y = (int) (_y - (2*_h + (int)(15*CompatibilityUtil.density)*scale));
         w = _w + _h;
-        h = (int) (lp*(_h + _h/2));
+        h = (int) (scale*(_h + _h/2));
     }
     
     /**
