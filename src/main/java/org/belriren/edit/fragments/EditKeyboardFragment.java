@@ -676,8 +676,8 @@ public class EditKeyboardFragment extends DialogFragment
      * Each key gets all three listeners and its own id as tag. onTouch decides which of click and
      * long click actually fire.
      */
-    private Button createTextButton(View mView, int id) {
-        Button button = mView.findViewById(id);
+    private Button createTextButton(View view, int id) {
+        Button button = view.findViewById(id);
         button.setOnTouchListener(this);
         button.setOnClickListener(this);
         button.setOnLongClickListener(this);
@@ -686,8 +686,8 @@ public class EditKeyboardFragment extends DialogFragment
         return button;
     }
 
-    private ImageButton createImageButton(View mView, int id) {
-        ImageButton button = mView.findViewById(id);
+    private ImageButton createImageButton(View view, int id) {
+        ImageButton button = view.findViewById(id);
         button.setOnClickListener(this);
         button.setOnTouchListener(this);
         button.setOnLongClickListener(this);
@@ -1151,8 +1151,7 @@ public class EditKeyboardFragment extends DialogFragment
                 // with no content set.
                 Integer result = keyMap.get(id);
                 if (result != null) {
-                    int resID = result;
-                    mTooltip.setImageContent(resID, viewXY[0], viewXY[1] - 75, view.getWidth(), view.getHeight());
+                    mTooltip.setImageContent(result, viewXY[0], viewXY[1] - 75, view.getWidth(), view.getHeight());
                     // Only the duration key copies the auto, triplet and dotted markers into the
                     // tooltip, so it matches the badges drawn on the key.
                     if (id == R.id.edit_duration) {
