@@ -2,6 +2,7 @@ package org.belriren.edit.fragments;
 
 import android.app.DialogFragment;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -227,7 +228,7 @@ public class EditDurationFragment extends DialogFragment implements View.OnLongC
 			// mutate() keeps the grey tint from spreading to other users of the same drawable
 			// resource.
 			d = d.mutate();
-			d.setColorFilter(0xFF888888, PorterDuff.Mode.SRC_IN);
+			d.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 		}
 		b.setImageDrawable(d);
 		b.setEnabled(enabled);

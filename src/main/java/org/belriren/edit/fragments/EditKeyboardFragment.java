@@ -6,6 +6,7 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -456,7 +457,7 @@ public class EditKeyboardFragment extends DialogFragment
         @SuppressWarnings("deprecation") Drawable img = getResources().getDrawable(id);
         if (!state) {
             img = img.mutate();
-            img.setColorFilter(0xff888888, PorterDuff.Mode.SRC_IN);
+            img.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
         }
         button.setImageDrawable(img);
         button.setEnabled(state);

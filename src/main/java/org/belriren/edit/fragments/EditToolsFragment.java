@@ -1,6 +1,7 @@
 package org.belriren.edit.fragments;
 
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class EditToolsFragment extends DialogFragment implements View.OnClickLis
         Drawable image = getResources().getDrawable(resId);
         if (!enabled) {
             image = image.mutate();
-            image.setColorFilter(0xFF888888, PorterDuff.Mode.SRC_IN);
+            image.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
         }
         imageButton.setImageDrawable(image);
         imageButton.setEnabled(enabled);
