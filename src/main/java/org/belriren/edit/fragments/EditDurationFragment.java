@@ -201,22 +201,22 @@ public class EditDurationFragment extends DialogFragment implements View.OnLongC
 		super.onStart();
 	}
 
-	private CheckableImageButton createCheckableImageButton(View v, int id, int resId, int duration) {
+	private CheckableImageButton createCheckableImageButton(View v, int index, int resId, int duration) {
 		CheckableImageButton button = (CheckableImageButton) v.findViewById(resId);
 		button.setOnImageCheckedChangeListener(this);
 		button.setOnImageCurrentChangeListener(this);
 		button.setOnTouchListener(this);
 		// When the current note is a rest, buttons 1 to 7 show rest icons; entry 0 of restEffectID
 		// is never used.
-		if (sInfo.currentIsRest && (id > 0) && (id < 8)) {
-			button.setImageDrawable(getResources().getDrawable(restEffectID[id]));
+		if (sInfo.currentIsRest && (index > 0) && (index < 8)) {
+			button.setImageDrawable(getResources().getDrawable(restEffectID[index]));
 		}
 		button.setOnLongClickListener(this);
-		button.setTag(id);
-		if (id == duration) {
+		button.setTag(index);
+		if (index == duration) {
 			mDurationButton = button;
 		}
-		if (id == sInfo.currentDuration) {
+		if (index == sInfo.currentDuration) {
 			mCurrentDurationButton = button;
 		}
 		return button;
