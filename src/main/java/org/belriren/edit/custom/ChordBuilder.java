@@ -432,8 +432,8 @@ public class ChordBuilder extends View {
     			
     			// When the row was already checked, bar stays empty, so no spans are retried for
     			// it.
-    			this.filled = (Integer [])bar.toArray(new Integer[bar.size()]);
-    			this.unFilled = (Integer [])unFilledNotes.toArray(new Integer[unFilledNotes.size()]);
+    			this.filled = bar.toArray(new Integer[bar.size()]);
+    			this.unFilled = unFilledNotes.toArray(new Integer[unFilledNotes.size()]);
     			
     			for (int s = 0; s < this.filled.length; ++s) {
     				int from = this.filled[s];
