@@ -11,10 +11,10 @@ public class EditGraceNoteModel {
 	}
 
 	/**
-	 * The first argument is stored as position. The string provider reference is kept, not copied.
+	 * The string provider reference is kept, not copied.
 	 */
-	public EditGraceNoteModel(int value, int effect, TEStringProvider stringProvider) {
-		this.position = value;
+	public EditGraceNoteModel(int position, int effect, TEStringProvider stringProvider) {
+		this.position = position;
 		this.effect = effect;
 		this.stringProvider = stringProvider;
 	}
